@@ -109,7 +109,14 @@ public class MiviBexActivity extends Activity  {
          }  
     };
 
-	public static void bindGoHomeToTitleLogo(Activity activity) {
+	public static void bindGoHomeToTitleLogo(final Activity activity) {
+		activity.findViewById(R.id.headerlogo).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				Intent i = new Intent(activity, MiviBexActivity.class);
+				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				activity.startActivity(i);
+			}
+		});
 	}
 
 	@Override
@@ -342,11 +349,24 @@ public class MiviBexActivity extends Activity  {
 	}
 	
 	public void checkForUpdates() {
-		Thread thread = new Thread() {
-			public void run() {
+		long now = System.currentTimeMillis();
+		if (now - mCheckedForUpdatesTime > CHECK_UPDATES_INTERVAL) {
+			mCheckedForUpdatesTime = now;
+			startActivityForResult(new Intent(getApplicationContext(), UpdateCheckerActivity.class), CHECK_UPDATES_REQUESTCODE);
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == CHECK_UPDATES_REQUESTCODE) {
+			if (resultCode == UpdateCheckerActivity.RESULT_DEPRECATED) {
+				finish();
+			} else if (resultCode == RESULT_CANCELED) {
+				// 取消后五分钟再检查
+				mCheckedForUpdatesTime = System.currentTimeMillis() - CHECK_UPDATES_INTERVAL + CHECK_UPDATES_CANCELED_INTERVAL;
 			}
-		};
-		thread.start();
+		}
 	}
     
     public boolean compareVerString (String newVersion) {

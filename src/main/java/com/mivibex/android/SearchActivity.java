@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mivibex.android.network.NetworkUtils;
 import com.mivibex.android.network.Product;
 import com.mivibex.android.network.ProductLoader;
 

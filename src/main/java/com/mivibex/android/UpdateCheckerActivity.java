@@ -64,8 +64,7 @@ public class UpdateCheckerActivity extends Activity implements
 		MivibexApplication.getInstance().setUpdate(args);
 		String result = args.getString(MivibexApplication.UPDATE_RESULT);
 		if (MivibexApplication.UPDATE_RESULT_DEPRECATED.equals(result)) {
-			setResult(Activity.RESULT_OK);
-			finish();
+			finishIfNotDeprecated();
 		} else if (MivibexApplication.UPDATE_RESULT_OLD.equals(result)) {
 			setResult(Activity.RESULT_CANCELED); // Update not mandatory, go on
 													// Mivibex1.

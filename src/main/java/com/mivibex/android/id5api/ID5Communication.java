@@ -23,6 +23,9 @@ import org.w3c.dom.Element;
 import org.xml.sax.SAXException;
 
 public class ID5Communication {
+
+	public static String URL_GZT_CMD = "http://203.0.113.10:8090/client/exeGztCmd.action";
+	public static String URL_ROLL_CHECK = "http://www.vendor.example/6131nfc/103.php";
 	
 	public LinkRes parseLinkRes(InputStream content) {
 		LinkRes ret = new LinkRes();
@@ -118,7 +121,7 @@ public class ID5Communication {
 		InputStream in = null;
 		try {
 			try {
-				String murl = "http://203.0.113.10:8090/client/exeGztCmd.action";
+				String murl = URL_GZT_CMD;
 				Log.d("ID5Communication", murl);
 				
 				HttpPost post = new HttpPost(murl);
@@ -265,7 +268,7 @@ public class ID5Communication {
 		InputStream in = null;
 		try {
 			try {
-				String murl = "http://203.0.113.10:8090/client/exeGztCmd.action";
+				String murl = URL_GZT_CMD;
 				Log.d("ID5Communication", murl);
 				
 				HttpPost post = new HttpPost(murl);
@@ -364,7 +367,7 @@ public class ID5Communication {
 		InputStream in = null;
 		try {
 			try {
-				String murl = "http://203.0.113.10:8090/client/exeGztCmd.action";
+				String murl = URL_GZT_CMD;
 				Log.d("ID5Communication", murl);
 				
 				HttpPost post = new HttpPost(murl);
@@ -510,7 +513,7 @@ public class ID5Communication {
 		try {
 			try {
 
-				String murl = "http://203.0.113.10:8090/client/exeGztCmd.action";
+				String murl = URL_GZT_CMD;
 				Log.d("ID5Communication", murl);
 				
 				HttpPost post = new HttpPost(murl);
@@ -649,7 +652,7 @@ public class ID5Communication {
 		try {
 			try {
 
-				String murl = "http://203.0.113.10:8090/client/exeGztCmd.action";
+				String murl = URL_GZT_CMD;
 				Log.d("ID5Communication", murl);
 				
 				HttpPost post = new HttpPost(murl);
@@ -787,7 +790,7 @@ public class ID5Communication {
 		try {
 			try {
 
-				String murl = "http://www.vendor.example/6131nfc/103.php";
+				String murl = URL_ROLL_CHECK;
 				Log.d("ID5Communication", murl);
 				
 				HttpPost post = new HttpPost(murl);

@@ -520,7 +520,10 @@ public class IdAndEdActivity extends Activity {
 					Message msg = new Message();
 					Bundle b = new Bundle();
 					b.putBoolean("doneok", true);
-					// 查询成功，屏蔽服务结果输出
+					b.putString("checkResult", roll_rsp.getCheckResult());
+					b.putString("educationDegree", roll_rsp.getEducationDegree());
+					b.putString("graduate", roll_rsp.getGraduate());
+					b.putString("EnrolDate", roll_rsp.getEnrolDate());
 					msg.setData(b);
 					myHandler.sendMessage(msg);
 					return;

@@ -237,7 +237,7 @@ public class JSONClient {
 		HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
 		HttpConnectionParams.setSoTimeout(httpParams, 30000);
 		HttpClient client = new DefaultHttpClient(httpParams);
-		final HttpGet get = new HttpGet(url);
+		final HttpGet get = (st != null) ? HttpUtils.createGet(url, st) : HttpUtils.createGet(url);
 		String ret = null;
 		InputStream in = null;
 		HttpResponse response;

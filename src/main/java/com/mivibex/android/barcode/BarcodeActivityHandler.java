@@ -1,0 +1,145 @@
+package com.mivibex.android.barcode;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
+import com.google.zxing.client.android.camera.CameraManager;
+import com.google.zxing.common.HybridBinarizer;
+import com.mivibex.android.R;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Drives the scan from the main thread: preview, auto-focus and one frame request at a time.
+ * Frames are decoded on a thread of their own, which answers with decode_succeeded or
+ * decode_failed.
+ */
+public final class BarcodeActivityHandler extends Handler {
+
+	private static final String BARCODE_BITMAP = "barcode_bitmap";
+
+	private final BarcodeActivity mActivity;
+	private final MultiFormatReader mReader;
+	private final HandlerThread mDecodeThread;
+	private final Handler mDecodeHandler;
+	// Cleared by quitSynchronously, after which late messages are ignored.
+	private boolean mRunning;
+
+	public BarcodeActivityHandler(BarcodeActivity activity, Vector<BarcodeFormat> decodeFormats, String characterSet) {
+		super(Looper.getMainLooper());
+		mActivity = activity;
+
+		Hashtable<DecodeHintType, Object> hints = new Hashtable<DecodeHintType, Object>(2);
+		hints.put(DecodeHintType.POSSIBLE_FORMATS, decodeFormats);
+		if (characterSet != null) {
+			hints.put(DecodeHintType.CHARACTER_SET, characterSet);
+		}
+		mReader = new MultiFormatReader();
+		mReader.setHints(hints);
+
+		mDecodeThread = new HandlerThread("BarcodeDecode");
+		mDecodeThread.start();
+		mDecodeHandler = new Handler(mDecodeThread.getLooper()) {
+			public void handleMessage(Message message) {
+				switch (message.what) {
+				case R.id.decode:
+					decode((byte[]) message.obj, message.arg1, message.arg2);
+					break;
+				case R.id.quit:
+					Looper.myLooper().quit();
+					break;
+				}
+			}
+		};
+
+		mRunning = true;
+		restartPreviewAndDecode();
+	}
+
+	public void handleMessage(Message message) {
+		if (!mRunning) {
+			return;
+		}
+		switch (message.what) {
+		case R.id.auto_focus:
+			CameraManager.get().requestAutoFocus(this, R.id.auto_focus);
+			break;
+		case R.id.restart_preview:
+			restartPreviewAndDecode();
+			break;
+		case R.id.decode_succeeded:
+			Bitmap barcode = message.getData().getParcelable(BARCODE_BITMAP);
+			mActivity.handleDecode((Result) message.obj, barcode);
+			break;
+		case R.id.decode_failed:
+			// Next frame.
+			CameraManager.get().requestPreviewFrame(mDecodeHandler, R.id.decode);
+			break;
+		}
+	}
+
+	/**
+	 * Stops decoding and the preview and waits for the decode thread to end. Called before the
+	 * camera closes.
+	 */
+	public void quitSynchronously() {
+		mRunning = false;
+		CameraManager.get().stopPreview();
+		mDecodeHandler.removeMessages(R.id.decode);
+		Message.obtain(mDecodeHandler, R.id.quit).sendToTarget();
+		try {
+			mDecodeThread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		removeMessages(R.id.decode_succeeded);
+		removeMessages(R.id.decode_failed);
+		removeMessages(R.id.auto_focus);
+		removeMessages(R.id.restart_preview);
+	}
+
+	private void restartPreviewAndDecode() {
+		CameraManager.get().startPreview();
+		CameraManager.get().requestPreviewFrame(mDecodeHandler, R.id.decode);
+		CameraManager.get().requestAutoFocus(this, R.id.auto_focus);
+		mActivity.drawViewfinder();
+	}
+
+	/**
+	 * Runs on the decode thread. Only the Y plane of the NV21 frame is read.
+	 */
+	private void decode(byte[] data, int width, int height) {
+		PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);
+		Result rawResult = null;
+		try {
+			rawResult = mReader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
+		} catch (ReaderException re) {
+			// Nothing found in this frame.
+		} finally {
+			mReader.reset();
+		}
+
+		if (rawResult != null) {
+			Message message = Message.obtain(this, R.id.decode_succeeded, rawResult);
+			Bundle bundle = new Bundle();
+			bundle.putParcelable(BARCODE_BITMAP, Bitmap.createBitmap(source.renderThumbnail(),
+					source.getThumbnailWidth(), source.getThumbnailHeight(), Bitmap.Config.ARGB_8888));
+			message.setData(bundle);
+			message.sendToTarget();
+		} else {
+			Message.obtain(this, R.id.decode_failed).sendToTarget();
+		}
+	}
+}

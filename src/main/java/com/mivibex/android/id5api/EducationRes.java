@@ -1,0 +1,44 @@
+package com.mivibex.android.id5api;
+
+/**
+ * Answer of the education check. checkResult is "0" when a record was found. The strings read ""
+ * until set.
+ */
+public class EducationRes extends Id5Res {
+	private String checkResult = "";
+	private String graduate = "";
+	private String educationDegree = "";
+	private String graduateTime = "";
+
+	public String getCheckResult() {
+		return checkResult;
+	}
+
+	public void setCheckResult(String checkResult) {
+		this.checkResult = checkResult;
+	}
+
+	public String getGraduate() {
+		return graduate;
+	}
+
+	public void setGraduate(String graduate) {
+		this.graduate = graduate;
+	}
+
+	public String getEducationDegree() {
+		return educationDegree;
+	}
+
+	public void setEducationDegree(String educationDegree) {
+		this.educationDegree = educationDegree;
+	}
+
+	public String getGraduateTime() {
+		return graduateTime;
+	}
+
+	public void setGraduateTime(String graduateTime) {
+		this.graduateTime = graduateTime;
+	}
+}

@@ -1,0 +1,76 @@
+package com.mivibex.android;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.mivibex.android.id5api.ID5Communication;
+import com.mivibex.standin.BackendStandIn;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Points every server setting of the app at the backend stand-in, which runs once per test JVM.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected static BackendStandIn backend;
+
+	@Before
+	public void pointAtBackend() throws Exception {
+		if (backend == null) {
+			backend = BackendStandIn.start(0);
+		}
+		String base = backend.baseUrl();
+		HttpCommunication.URL_MIVIBEX_SYSTEM = base + "/client/exeCmd.action";
+		HttpCommunication.URL_PATSCodes = base + "/client/exePaitsCmd.action";
+		HttpCommunication.DEFAULT_URL_HEADER = base + "/service/";
+		HttpCommunication.DEFAULT_URL_6131nfc = base + "/6131nfc";
+		ID5Communication.URL_GZT_CMD = base + "/client/exeGztCmd.action";
+		ID5Communication.URL_ROLL_CHECK = base + "/6131nfc/103.php";
+		MivibexApplication.DEFAULT_SERVER_URL = base + "/";
+		MivibexApplication.getInstance().saveServerIpAddress(base);
+		// The app keeps these in statics; each test starts the app afresh.
+		SplashActivity.m_CONNECT_WAITNUM = 10;
+		AdUtils.minstance = null;
+		MiviBexActivity.mainInstance = null;
+		ProductDetailsActivity.instance = null;
+	}
+
+	/** Runs the main looper until the condition holds, while the app's threads do their work. */
+	protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Waits for the next activity the app starts and returns its intent. */
+	protected static Intent waitForStarted(final Class<? extends Activity> activity) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitFor(activity.getSimpleName(), new Callable<Boolean>() {
+			public Boolean call() {
+				Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				if (next != null && next.getComponent() != null
+						&& next.getComponent().getClassName().equals(activity.getName())) {
+					started[0] = next;
+				}
+				return started[0] != null;
+			}
+		});
+		return started[0];
+	}
+}
