@@ -41,6 +41,7 @@ public abstract class AppTestBase {
 		MivibexApplication.getInstance().saveServerIpAddress(base);
 		// The app keeps these in statics; each test starts the app afresh.
 		SplashActivity.m_CONNECT_WAITNUM = 10;
+		HttpCommunication.mInstance = null;
 		AdUtils.minstance = null;
 		MiviBexActivity.mainInstance = null;
 		ProductDetailsActivity.instance = null;
