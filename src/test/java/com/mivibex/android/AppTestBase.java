@@ -11,11 +11,13 @@ import com.mivibex.android.id5api.ID5Communication;
 import com.mivibex.standin.BackendStandIn;
 
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Points every server setting of the app at the backend stand-in, which runs once per test JVM.
@@ -45,6 +47,7 @@ public abstract class AppTestBase {
 		AdUtils.minstance = null;
 		MiviBexActivity.mainInstance = null;
 		ProductDetailsActivity.instance = null;
+		ReflectionHelpers.setStaticField(MiviBexActivity.class, "mCheckedForUpdatesTime", 0L);
 	}
 
 	/** Runs the main looper until the condition holds, while the app's threads do their work. */
@@ -59,15 +62,23 @@ public abstract class AppTestBase {
 		fail("timed out waiting for " + what);
 	}
 
-	/** Waits for the next activity the app starts and returns its intent. */
+	/** Waits until the app starts an activity of this class and returns its intent. */
 	protected static Intent waitForStarted(final Class<? extends Activity> activity) throws Exception {
+		return waitForStarted(new Predicate<Intent>() {
+			public boolean test(Intent intent) {
+				return intent.getComponent() != null && intent.getComponent().getClassName().equals(activity.getName());
+			}
+		});
+	}
+
+	/** Waits until the app starts an activity with an intent like this, passing over the others. */
+	protected static Intent waitForStarted(final Predicate<Intent> wanted) throws Exception {
 		final Intent[] started = new Intent[1];
-		waitFor(activity.getSimpleName(), new Callable<Boolean>() {
+		waitFor("an activity to start", new Callable<Boolean>() {
 			public Boolean call() {
-				Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-				if (next != null && next.getComponent() != null
-						&& next.getComponent().getClassName().equals(activity.getName())) {
-					started[0] = next;
+				for (Intent next; started[0] == null
+						&& (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+					started[0] = wanted.test(next) ? next : null;
 				}
 				return started[0] != null;
 			}
