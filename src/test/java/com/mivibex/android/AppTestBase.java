@@ -13,6 +13,7 @@ import com.mivibex.standin.BackendStandIn;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +49,16 @@ public abstract class AppTestBase {
 		MiviBexActivity.mainInstance = null;
 		ProductDetailsActivity.instance = null;
 		ReflectionHelpers.setStaticField(MiviBexActivity.class, "mCheckedForUpdatesTime", 0L);
+	}
+
+	/** Lets the app's worker threads end, so that none of them runs into the next test. */
+	@After
+	public void joinWorkerThreads() throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Thread-")) {
+				thread.join(10000);
+			}
+		}
 	}
 
 	/** Runs the main looper until the condition holds, while the app's threads do their work. */
