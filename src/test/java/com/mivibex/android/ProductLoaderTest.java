@@ -1,0 +1,99 @@
+package com.mivibex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.mivibex.android.network.HttpUtils;
+import com.mivibex.android.network.Product;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job 11: a scanned or typed code is looked up and its product opened. */
+public class ProductLoaderTest extends AppTestBase {
+
+	/** The loader as the scanners start it, for the code. */
+	static ProductLoaderActivity load(String id) {
+		return Robolectric.buildActivity(ProductLoaderActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ProductLoaderActivity.class)
+						.putExtra("product_id", id).putExtra("scan_type", HttpUtils.ScanType.NFC)).setup().get();
+	}
+
+	/** Looks the code up and returns the intent of the details screen it opens. */
+	static Intent detailsFor(String id) throws Exception {
+		load(id);
+		return waitForStarted(ProductDetailsActivity.class);
+	}
+
+	/** A server address where nothing listens. */
+	static String closedServer() throws Exception {
+		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			return "http://127.0.0.1:" + s.getLocalPort();
+		}
+	}
+
+	private static void clickOk(AlertDialog dialog) {
+		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aKnownCodeOpensItsDetails() throws Exception {
+		Product product = (Product) detailsFor("MVB-2D-0001").getSerializableExtra("product");
+		assertEquals("红枣核桃糕", product.getName());
+		assertEquals("产品介绍", product.getDetails()[0].getTitle());
+	}
+
+	@Test
+	public void anUnknownCodeGivesTheNoProductDialogAndAFailureTheErrorScreen() throws Exception {
+		final ProductLoaderActivity loader = load("MVB-NONE-9");
+		final String noProduct = loader.getString(R.string.error_no_product, "MVB-NONE-9");
+		waitFor("no-product dialog", () -> noProduct.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		clickOk(ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(loader.isFinishing());
+
+		MivibexApplication.getInstance().saveServerIpAddress(closedServer());
+		ProductLoaderActivity failing = load("MVB-2D-0001");
+		Intent error = waitForStarted(ErrorActivity.class);
+		assertTrue(failing.isFinishing());
+		ErrorActivity screen = Robolectric.buildActivity(ErrorActivity.class, error).setup().get();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(screen.getString(R.string.error_no_connection), shadowOf(dialog).getMessage());
+		clickOk(dialog);
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void aProductNamedUnknownOpensTheQueryPageAndADemoCodeTheDemoPage() throws Exception {
+		ProductDetailsActivity page = Robolectric.buildActivity(ProductDetailsActivity.class,
+				detailsFor("04FFEEDDCCBBAA")).setup().get();
+		WebView web = page.findViewById(R.id.screenWeb);
+		assertEquals(backend.baseUrl() + "/6131nfc/android_query.php?itemUID=04FFEEDDCCBBAA&mode=10&",
+				shadowOf(web).getLastLoadedUrl());
+
+		page.onBackPressed();
+		int asked = backend.requests().size();
+		page = Robolectric.buildActivity(ProductDetailsActivity.class, detailsFor("3707000012ef7d")).setup().get();
+		assertEquals("no request for a demo code", asked, backend.requests().size());
+		// pgdemo_text has no constant in the committed R
+		int demoText = page.getResources().getIdentifier("pgdemo_text", "string", page.getPackageName());
+		ArrayList<View> found = new ArrayList<View>();
+		page.getWindow().getDecorView().findViewsWithText(found, page.getString(demoText), View.FIND_VIEWS_WITH_TEXT);
+		assertFalse(found.isEmpty());
+	}
+}
