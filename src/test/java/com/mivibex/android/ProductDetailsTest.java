@@ -1,0 +1,120 @@
+package com.mivibex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 12: the details pages of a product, and the screens they open. */
+public class ProductDetailsTest extends AppTestBase {
+
+	private static ProductDetailsActivity details(String code) throws Exception {
+		return Robolectric.buildActivity(ProductDetailsActivity.class, ProductLoaderTest.detailsFor(code)).setup().get();
+	}
+
+	private static <T extends AbstractProductDetailsActivity> T opened(Class<T> screen) throws Exception {
+		return Robolectric.buildActivity(screen, waitForStarted(screen)).setup().get();
+	}
+
+	private static Bitmap shown(ImageView image) {
+		return ((BitmapDrawable) image.getDrawable()).getBitmap();
+	}
+
+	@Test
+	public void theProductsPagesSwipeWithTheirDots() throws Exception {
+		ProductDetailsActivity details = details("MVB-TEA-001");
+		shadowOf(Looper.getMainLooper()).idle();
+		WorkspaceView pages = details.findViewById(R.id.dragableSpace);
+		ViewGroup dots = details.findViewById(R.id.pageIndicatorLayout);
+		assertEquals(4, pages.getChildCount());
+		assertEquals(4, dots.getChildCount());
+		int from = pages.getCurrentViewIndex(), to = from > 0 ? from - 1 : 1;
+		assertTrue(dots.getChildAt(from).isSelected());
+
+		int[] at = new int[2];
+		pages.getLocationInWindow(at);
+		float y = at[1] + pages.getHeight() / 2f, x0 = pages.getWidth() * (to > from ? 0.8f : 0.2f);
+		float[] xs = { x0, pages.getWidth() / 2f, pages.getWidth() - x0 };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < 3; i++) {
+			MotionEvent e = MotionEvent.obtain(t, t + 20 * i, actions[i], xs[i], y, 0);
+			details.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		assertEquals(to, pages.getCurrentViewIndex());
+		assertTrue(dots.getChildAt(to).isSelected());
+		assertFalse(dots.getChildAt(from).isSelected());
+
+		View text = pages.getChildAt(0);
+		assertEquals("产品介绍", ((TextView) text.findViewById(R.id.screenTitle)).getText().toString());
+		assertEquals("西湖龙井，明前特级，产自杭州西湖产区。",
+				((TextView) text.findViewById(R.id.screenText)).getText().toString());
+	}
+
+	@Test
+	public void pictureScreensShowTheirImagesAndListItemsOpenSubScreens() throws Exception {
+		final ProductDetailsActivity details = details("MVB-TEA-001");
+		View picture = ((ViewGroup) details.findViewById(R.id.dragableSpace)).getChildAt(1);
+		waitFor("both images", () -> details.mState.loadedImages.size() == 2);
+		String images = backend.baseUrl() + "/images/";
+		ImageView image = picture.findViewById(R.id.screenImage);
+		assertSame(details.mState.loadedImages.get(images + "longjing-box.png"), shown(image));
+		image.performClick();
+		assertSame(details.mState.loadedImages.get(images + "longjing-leaf.png"), shown(image));
+		assertEquals(View.GONE, picture.findViewById(R.id.screenText).getVisibility());
+
+		ViewGroup list = ((ViewGroup) details.findViewById(R.id.dragableSpace)).getChildAt(2).findViewById(R.id.screenList);
+		assertEquals(2, list.getChildCount());
+		list.getChildAt(1).performClick();
+		ProductSubDetailsActivity sub = opened(ProductSubDetailsActivity.class);
+		assertEquals("冲泡方法", ((TextView) sub.findViewById(R.id.screenTitle)).getText().toString());
+		assertEquals("80℃ 水温，玻璃杯冲泡，先注水后投茶。", ((TextView) sub.findViewById(R.id.screenText)).getText().toString());
+
+		details.onBackPressed();
+		final ProductDetailsActivity video = details("MVB-VIDEO-001");
+		waitFor("the video's picture", () -> video.mState.loadedImages.size() == 1);
+		assertEquals(View.GONE, video.findViewById(R.id.screenText).getVisibility());
+		video.findViewById(R.id.screenImage).performClick();
+		Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+		assertEquals(backend.baseUrl() + "/media/jasmine-tea.mp4", viewer.getDataString());
+	}
+
+	@Test
+	public void aUrlScreenLoadsInTheWebViewAndItsSubScreenLinksOpenThem() throws Exception {
+		ProductDetailsActivity details = details("MVB-TEA-001");
+		CustomWebView web = ((ViewGroup) details.findViewById(R.id.dragableSpace)).getChildAt(3).findViewById(R.id.screenWeb);
+		String page = backend.baseUrl() + "/6131nfc/android_query.php?itemUID=";
+		assertEquals(page + "MVB-TEA-001", shadowOf((WebView) web).getLastLoadedUrl());
+
+		assertTrue(shadowOf((WebView) web).getWebViewClient().shouldOverrideUrlLoading(web, page + "6901234567892"));
+		ProductSubDetailsActivity sub = opened(ProductSubDetailsActivity.class);
+		assertEquals(page + "6901234567892", shadowOf((WebView) sub.findViewById(R.id.screenWeb)).getLastLoadedUrl());
+
+		// any other link stays in the page, which then zooms
+		assertFalse(web.isExternalPage());
+		shadowOf((WebView) web).getWebViewClient().shouldOverrideUrlLoading(web, page + "MVB-2D-0001");
+		assertEquals(page + "MVB-2D-0001", shadowOf((WebView) web).getLastLoadedUrl());
+		assertTrue(web.isExternalPage());
+		assertEquals(details.getString(R.string.double_tap_remider), ShadowToast.getTextOfLatestToast());
+	}
+}
