@@ -67,6 +67,7 @@ public class ProductDetailsActivity extends AbstractProductDetailsActivity {
 
 	public void reloadScreeen(Product product) {
 		mState = new State((Product) product, 0);
+		mWorkspaceView.removeAllViews();
 		initScreens();
 	}
 

@@ -39,6 +39,14 @@ public class ProductDetailsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aProductLoadedWhileTheDetailsAreOpenReplacesTheirPages() throws Exception {
+		ProductDetailsActivity details = details("MVB-TEA-001");
+		ProductLoaderActivity loader = ProductLoaderTest.load("MVB-2D-0001");
+		waitFor("the reload", loader::isFinishing);
+		assertEquals(1, ((ViewGroup) details.findViewById(R.id.dragableSpace)).getChildCount());
+	}
+
+	@Test
 	public void theProductsPagesSwipeWithTheirDots() throws Exception {
 		ProductDetailsActivity details = details("MVB-TEA-001");
 		shadowOf(Looper.getMainLooper()).idle();
