@@ -175,11 +175,6 @@ public final class CameraManager {
 		}
 	}
 
-	/** The preview frame size, width in x and height in y; null while the camera is closed. */
-	public Point getPreviewSize() {
-		return mPreviewSize;
-	}
-
 	/** The open camera, or null. */
 	public Camera getCamera() {
 		return mCamera;
