@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -100,6 +101,20 @@ public class AdsAndUpdatesTest extends AppTestBase {
 
 		shadowOf(main).receiveResult(check, shadowOf(checker).getResultCode(), null);
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void aCancelledCheckIsAskedAgainOnlyFiveMinutesLater() throws Exception {
+		MiviBexActivity main = Robolectric.buildActivity(MiviBexActivity.class).setup().get();
+		Intent check = waitForStarted(UpdateCheckerActivity.class);
+		shadowOf(main).receiveResult(check, Activity.RESULT_CANCELED, null);
+		long cancelled = ReflectionHelpers.getStaticField(MiviBexActivity.class, "mCheckedForUpdatesTime");
+		for (int minutes : new int[] { 4, 6 }) {
+			// as if the main screen opened that many minutes later
+			ReflectionHelpers.setStaticField(MiviBexActivity.class, "mCheckedForUpdatesTime", cancelled - minutes * 60000L);
+			main = Robolectric.buildActivity(MiviBexActivity.class).setup().get();
+			assertEquals(minutes > 5, shadowOf(main).getNextStartedActivity() != null);
+		}
 	}
 
 	private static void clickLatestDialog(int button) {
