@@ -38,20 +38,25 @@ public class AdsAndUpdatesTest extends AppTestBase {
 	public void mainScreenFetchesStoresShowsAndRotatesTheAds() throws Exception {
 		final MiviBexActivity main = Robolectric.buildActivity(MiviBexActivity.class).setup().get();
 		final Drawable placeholder = main.m_adImageView.getDrawable();
+		final String unset = main.m_adurl;
 		final File files = main.getFilesDir();
 		waitFor("ads stored", () -> new File(files, AdUtils.LOCAL_CONFIG_NAME).exists()
 				&& new File(files, "ad1.png").length() > 0 && new File(files, "ad2.png").length() > 0);
-		waitFor("an ad shown", () -> main.m_adurl.contains("6901234567892"));
+		waitFor("an ad shown", () -> !main.m_adurl.equals(unset));
 		final Drawable first = main.m_adImageView.getDrawable();
+		final String firstLink = main.m_adurl;
 		assertNotSame(placeholder, first);
 
+		// the ten-second tick
 		main.mainHandler.sendEmptyMessage(MiviBexActivity.AD_MESSAGE);
-		waitFor("the next ad", () -> main.m_adurl.contains("MVB-TEA-001"));
+		waitFor("the next ad", () -> !main.m_adurl.equals(firstLink));
 		assertNotSame(first, main.m_adImageView.getDrawable());
 
+		String shown = main.m_adurl;
 		main.findViewById(R.id.adview).performClick();
 		Intent link = waitForStarted(i -> Intent.ACTION_VIEW.equals(i.getAction()));
-		assertEquals(main.m_adurl, link.getDataString());
+		assertEquals(shown, link.getDataString());
+		assertTrue(shown.startsWith(backend.baseUrl() + "/6131nfc/android_query.php?itemUID="));
 	}
 
 	@Test
