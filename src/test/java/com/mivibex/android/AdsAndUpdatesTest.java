@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -120,15 +119,5 @@ public class AdsAndUpdatesTest extends AppTestBase {
 			main = Robolectric.buildActivity(MiviBexActivity.class).setup().get();
 			assertEquals(minutes > 5, shadowOf(main).getNextStartedActivity() != null);
 		}
-	}
-
-	private static void clickLatestDialog(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String latestDialogMessage() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
 	}
 }

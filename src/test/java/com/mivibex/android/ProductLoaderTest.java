@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -47,11 +46,6 @@ public class ProductLoaderTest extends AppTestBase {
 		}
 	}
 
-	private static void clickOk(AlertDialog dialog) {
-		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void aKnownCodeOpensItsDetails() throws Exception {
 		Product product = (Product) detailsFor("MVB-2D-0001").getSerializableExtra("product");
@@ -64,7 +58,7 @@ public class ProductLoaderTest extends AppTestBase {
 		final ProductLoaderActivity loader = load("MVB-NONE-9");
 		final String noProduct = loader.getString(R.string.error_no_product, "MVB-NONE-9");
 		waitFor("no-product dialog", () -> noProduct.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-		clickOk(ShadowAlertDialog.getLatestAlertDialog());
+		clickLatestDialog(DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(loader.isFinishing());
 
 		MivibexApplication.getInstance().saveServerIpAddress(closedServer());
@@ -74,7 +68,7 @@ public class ProductLoaderTest extends AppTestBase {
 		ErrorActivity screen = Robolectric.buildActivity(ErrorActivity.class, error).setup().get();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(screen.getString(R.string.error_no_connection), shadowOf(dialog).getMessage());
-		clickOk(dialog);
+		clickLatestDialog(DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(screen.isFinishing());
 	}
 

@@ -87,9 +87,8 @@ public class BarcodeActivityTest extends AppTestBase {
 	}
 
 	private static String dialogMessage() throws Exception {
-		waitFor("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return shadowOf(dialog).getMessage().toString();
+		waitFor("a dialog", () -> latestDialogMessage() != null);
+		return latestDialogMessage();
 	}
 
 	/** Starts the camera on the preview surface, which Robolectric never creates itself. */
