@@ -2,14 +2,18 @@ package com.mivibex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 
 import com.mivibex.android.network.HttpUtils;
 import com.mivibex.android.network.Product;
@@ -21,6 +25,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 11: a scanned or typed code is looked up and its product opened. */
@@ -70,6 +75,20 @@ public class ProductLoaderTest extends AppTestBase {
 		assertEquals(screen.getString(R.string.error_no_connection), shadowOf(dialog).getMessage());
 		clickLatestDialog(DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void dialogButtonsShowTheirWords() {
+		Robolectric.buildActivity(ErrorActivity.class).setup();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		View window = dialog.getWindow().getDecorView();
+		Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+		window.draw(new Canvas(drawn));
+		Button ok = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
+		int[] at = new int[2];
+		ok.getLocationInWindow(at);
+		assertNotEquals(drawn.getPixel(at[0], at[1]), ok.getCurrentTextColor());
 	}
 
 	@Test
