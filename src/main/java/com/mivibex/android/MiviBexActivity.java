@@ -361,6 +361,7 @@ public class MiviBexActivity extends Activity  {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == CHECK_UPDATES_REQUESTCODE) {
 			if (resultCode == UpdateCheckerActivity.RESULT_DEPRECATED) {
+				mCheckedForUpdatesTime = 0;
 				finish();
 			} else if (resultCode == RESULT_CANCELED) {
 				// 取消后五分钟再检查

@@ -105,6 +105,9 @@ public class AdsAndUpdatesTest extends AppTestBase {
 
 		shadowOf(main).receiveResult(check, shadowOf(checker).getResultCode(), null);
 		assertTrue(main.isFinishing());
+		// the next start checks again
+		Robolectric.buildActivity(MiviBexActivity.class).setup();
+		waitForStarted(UpdateCheckerActivity.class);
 	}
 
 	@Test
