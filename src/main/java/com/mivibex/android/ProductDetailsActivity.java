@@ -85,10 +85,9 @@ public class ProductDetailsActivity extends AbstractProductDetailsActivity {
 				for (ProductScreen ps : screens) {
 					View vi = createProductScreenView(li, ps);
 					mWorkspaceView.addView(vi);
-					// Each added view becomes current, so after the loop the last screen is shown.
-					mWorkspaceView.setCurrentScreen(mWorkspaceView.getChildCount() - 1);
 				}
 			}
+			mWorkspaceView.setCurrentScreen(((State) mState).currentWorkspace);
 
 		}
 		refreshDots();
@@ -97,12 +96,12 @@ public class ProductDetailsActivity extends AbstractProductDetailsActivity {
 	private void refreshDots() {
 		int amountOfViews = mWorkspaceView.getChildCount();
 
-		// With fewer than two pages no dots are drawn, and any existing dots are left as they are.
-		if (amountOfViews < 2)
-			return;
-
 		LinearLayout layout = (LinearLayout) findViewById(R.id.pageIndicatorLayout);
 		layout.removeAllViews();
+
+		// With fewer than two pages no dots are drawn.
+		if (amountOfViews < 2)
+			return;
 
 		LayoutInflater li = getLayoutInflater();
 

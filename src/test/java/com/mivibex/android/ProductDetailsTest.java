@@ -21,13 +21,18 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 12: the details pages of a product, and the screens they open. */
 public class ProductDetailsTest extends AppTestBase {
 
 	private static ProductDetailsActivity details(String code) throws Exception {
-		return Robolectric.buildActivity(ProductDetailsActivity.class, ProductLoaderTest.detailsFor(code)).setup().get();
+		return screen(code).get();
+	}
+
+	private static ActivityController<ProductDetailsActivity> screen(String code) throws Exception {
+		return Robolectric.buildActivity(ProductDetailsActivity.class, ProductLoaderTest.detailsFor(code)).setup();
 	}
 
 	private static <T extends AbstractProductDetailsActivity> T opened(Class<T> screen) throws Exception {
@@ -44,22 +49,25 @@ public class ProductDetailsTest extends AppTestBase {
 		ProductLoaderActivity loader = ProductLoaderTest.load("MVB-2D-0001");
 		waitFor("the reload", loader::isFinishing);
 		assertEquals(1, ((ViewGroup) details.findViewById(R.id.dragableSpace)).getChildCount());
+		assertEquals(0, ((ViewGroup) details.findViewById(R.id.pageIndicatorLayout)).getChildCount());
 	}
 
 	@Test
-	public void theProductsPagesSwipeWithTheirDots() throws Exception {
-		ProductDetailsActivity details = details("MVB-TEA-001");
+	public void theProductsPagesOpenOnTheFirstAndSwipeWithTheirDots() throws Exception {
+		ActivityController<ProductDetailsActivity> screen = screen("MVB-TEA-001");
+		ProductDetailsActivity details = screen.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		WorkspaceView pages = details.findViewById(R.id.dragableSpace);
 		ViewGroup dots = details.findViewById(R.id.pageIndicatorLayout);
 		assertEquals(4, pages.getChildCount());
 		assertEquals(4, dots.getChildCount());
-		int from = pages.getCurrentViewIndex(), to = from > 0 ? from - 1 : 1;
+		int from = 0, to = 1;
+		assertEquals(from, pages.getCurrentViewIndex());
 		assertTrue(dots.getChildAt(from).isSelected());
 
 		int[] at = new int[2];
 		pages.getLocationInWindow(at);
-		float y = at[1] + pages.getHeight() / 2f, x0 = pages.getWidth() * (to > from ? 0.8f : 0.2f);
+		float y = at[1] + pages.getHeight() / 2f, x0 = pages.getWidth() * 0.8f;
 		float[] xs = { x0, pages.getWidth() / 2f, pages.getWidth() - x0 };
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
 		long t = SystemClock.uptimeMillis();
@@ -71,6 +79,8 @@ public class ProductDetailsTest extends AppTestBase {
 		assertEquals(to, pages.getCurrentViewIndex());
 		assertTrue(dots.getChildAt(to).isSelected());
 		assertFalse(dots.getChildAt(from).isSelected());
+		// a rotation keeps the page
+		assertEquals(to, ((WorkspaceView) screen.recreate().get().findViewById(R.id.dragableSpace)).getCurrentViewIndex());
 
 		View text = pages.getChildAt(0);
 		assertEquals("产品介绍", ((TextView) text.findViewById(R.id.screenTitle)).getText().toString());
