@@ -298,8 +298,8 @@ public abstract class AbstractProductDetailsActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					if(!TextUtils.isEmpty(videoUrl)) {
-						Intent i = new Intent(Intent.ACTION_VIEW);
-						i.setData(Uri.parse(videoUrl));
+						Intent i = new Intent(getApplicationContext(), VideoActivity.class);
+						i.putExtra("video_url", videoUrl);
 						startActivity(i);
 					} else {
 						mFrame = (mFrame + 1) % images.size();

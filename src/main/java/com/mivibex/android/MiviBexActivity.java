@@ -304,6 +304,13 @@ public class MiviBexActivity extends Activity  {
 		startActivity(i);
 	}
 	
+	public void openRollView(View v) {
+		vibrate(this);
+		Intent i = new Intent(getApplicationContext(), IdAndEdActivity.class);
+		i.putExtra("type", IdAndEdActivity.ID5_RollCheck);
+		startActivity(i);
+	}
+	
 	public void openAdView(View v) {
 		vibrate(this);
 		boolean useSystemOK = true;

@@ -15,7 +15,7 @@ public class ProductDetailsActivity extends AbstractProductDetailsActivity {
 
 	private WorkspaceView mWorkspaceView;
 	/**
-	 * Set on create and cleared on back. ProductLoaderActivity checks it to reload this screen
+	 * Set on create and cleared on destroy. ProductLoaderActivity checks it to reload this screen
 	 * instead of starting a new one.
 	 */
 	static ProductDetailsActivity instance = null;
@@ -63,6 +63,12 @@ public class ProductDetailsActivity extends AbstractProductDetailsActivity {
 		Log.d(this.getClass().getName(), "6131 onBackPressed.");
 		instance = null;
 		this.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		instance = null;
 	}
 
 	public void reloadScreeen(Product product) {

@@ -37,7 +37,7 @@ public class MainScreenTest extends AppTestBase {
 			buttons.getChildAt(i).performClick();
 			opened.add(describe(shadowOf(main).getNextStartedActivity()));
 		}
-		assertEquals(Arrays.asList("IdAndEdActivity type=1", "IdAndEdActivity type=2", "BarcodeActivity workmode=1",
+		assertEquals(Arrays.asList("IdAndEdActivity type=1", "IdAndEdActivity type=2", "IdAndEdActivity type=3", "BarcodeActivity workmode=1",
 				"BarcodeActivity workmode=2", "NfcStateActivity", "SearchActivity", "AboutActivity"), opened);
 	}
 

@@ -53,6 +53,18 @@ public class ProductDetailsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aProductLoadedAfterGoingHomeByTheTitleLogoOpensItsDetails() throws Exception {
+		ActivityController<ProductDetailsActivity> details = screen("MVB-TEA-001");
+		ViewGroup list = ((ViewGroup) details.get().findViewById(R.id.dragableSpace)).getChildAt(2).findViewById(R.id.screenList);
+		list.getChildAt(0).performClick();
+		opened(ProductSubDetailsActivity.class).findViewById(R.id.headerlogo).performClick();
+		Intent home = waitForStarted(MiviBexActivity.class);
+		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		details.pause().stop().destroy(); // as the clear-top does
+		ProductLoaderTest.detailsFor("MVB-2D-0001");
+	}
+
+	@Test
 	public void theProductsPagesOpenOnTheFirstAndSwipeWithTheirDots() throws Exception {
 		ActivityController<ProductDetailsActivity> screen = screen("MVB-TEA-001");
 		ProductDetailsActivity details = screen.get();
@@ -113,8 +125,8 @@ public class ProductDetailsTest extends AppTestBase {
 		assertEquals(View.GONE, video.findViewById(R.id.screenText).getVisibility());
 		video.findViewById(R.id.screenImage).performClick();
 		Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
-		assertEquals(backend.baseUrl() + "/media/jasmine-tea.mp4", viewer.getDataString());
+		assertEquals(VideoActivity.class.getName(), viewer.getComponent().getClassName());
+		assertEquals(backend.baseUrl() + "/media/jasmine-tea.mp4", viewer.getStringExtra("video_url"));
 	}
 
 	@Test

@@ -548,6 +548,7 @@ public class BarcodeActivity extends Activity implements SurfaceHolder.Callback 
 					intent.setClass(BarcodeActivity.this, ResultsActivity.class);
 					intent.putExtra("results", m_retMsg); // 返回结果text
 					intent.putExtra("id", id); // 返回id
+					intent.putExtra("adurl", m_adurl);
 					if (m_priceInfo.length() > 1) {
 						intent.putExtra("btvisual", 1); // 比价按键是否可见
 					} else {

@@ -1,6 +1,7 @@
 package com.mivibex.android.barcode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -112,11 +113,15 @@ public class BarcodeActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void typedEan13ShowsItsGs1Data() throws Exception {
-		search(openScanner(R.id.GS1Button), "6901234567892");
+	public void typedEan13ShowsItsGs1DataAndTheAdOpensItsLink() throws Exception {
+		BarcodeActivity activity = openScanner(R.id.GS1Button);
+		search(activity, "6901234567892");
 		ResultsActivity results = Robolectric.buildActivity(ResultsActivity.class,
 				waitForStarted(ResultsActivity.class)).setup().get();
 		assertEquals(TEA_GS1, ((TextView) results.findViewById(R.id.Results_text)).getText().toString());
+		results.findViewById(R.id.resadview).performClick();
+		assertEquals(activity.m_adurl, waitForStarted(i -> Intent.ACTION_VIEW.equals(i.getAction())).getDataString());
+		assertTrue(activity.m_adurl.startsWith(backend.baseUrl()));
 	}
 
 	@Test

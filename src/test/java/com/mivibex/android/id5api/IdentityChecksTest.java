@@ -27,7 +27,6 @@ import java.net.ServerSocket;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -129,18 +128,13 @@ public class IdentityChecksTest extends AppTestBase {
 			assertFalse(code, Base64Code.checkIdCode(code));
 	}
 
-	/** The ID and education checks open from the main screen's buttons, the roll check by its intent. */
+	/** Each check opens from its main-screen button: ID, education, roll, one after another. */
 	private IdAndEdActivity open(int type) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), IdAndEdActivity.class).putExtra("type", type);
-		if (type != IdAndEdActivity.ID5_RollCheck) {
-			MiviBexActivity main = Robolectric.buildActivity(MiviBexActivity.class).setup().get();
-			View idButton = main.findViewById(R.id.idButton);
-			ViewGroup buttons = (ViewGroup) idButton.getParent();
-			View button = type == IdAndEdActivity.ID5_IDCheck ? idButton : buttons.getChildAt(buttons.indexOfChild(idButton) + 1);
-			assertTrue(button.performClick());
-			intent = waitForStarted(IdAndEdActivity.class);
-		}
-		return Robolectric.buildActivity(IdAndEdActivity.class, intent).setup().get();
+		MiviBexActivity main = Robolectric.buildActivity(MiviBexActivity.class).setup().get();
+		View idButton = main.findViewById(R.id.idButton);
+		ViewGroup buttons = (ViewGroup) idButton.getParent();
+		assertTrue(buttons.getChildAt(buttons.indexOfChild(idButton) + type - IdAndEdActivity.ID5_IDCheck).performClick());
+		return Robolectric.buildActivity(IdAndEdActivity.class, waitForStarted(IdAndEdActivity.class)).setup().get();
 	}
 
 	private void lookup(IdAndEdActivity screen, String name, String code, String smsNo, String prefix, String expected)
