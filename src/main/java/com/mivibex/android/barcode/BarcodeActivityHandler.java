@@ -17,6 +17,7 @@ import com.google.zxing.Result;
 import com.google.zxing.client.android.camera.CameraManager;
 import com.google.zxing.common.HybridBinarizer;
 import com.mivibex.android.R;
+import com.mivibex.android.ScreenUtils;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -118,9 +119,19 @@ public final class BarcodeActivityHandler extends Handler {
 	}
 
 	/**
-	 * Runs on the decode thread. Only the Y plane of the NV21 frame is read.
+	 * Runs on the decode thread. Only the Y plane of the NV21 frame is read, turned the way
+	 * CameraManager turns the preview, so that a code level on the screen is read along rows.
 	 */
 	private void decode(byte[] data, int width, int height) {
+		if (!ScreenUtils.isXLargeMediumDensityTablet()) {
+			byte[] turned = new byte[width * height];
+			for (int y = 0; y < height; y++)
+				for (int x = 0; x < width; x++)
+					turned[x * height + height - 1 - y] = data[y * width + x];
+			data = turned;
+			width = height;
+			height = turned.length / width;
+		}
 		PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);
 		Result rawResult = null;
 		try {

@@ -97,17 +97,20 @@ public class BarcodeActivityTest extends AppTestBase {
 		return CameraManager.get().getCamera();
 	}
 
-	/** A 640x480 NV21 preview frame showing the code: white luminance, black modules, grey chroma. */
+	/**
+	 * A 640x480 NV21 preview frame showing the code: white luminance, black modules, grey chroma. As an
+	 * upright phone delivers it, a code level on the screen runs along the frame's short side.
+	 */
 	private static byte[] frame(BarcodeFormat format, String code, int width, int height) throws Exception {
 		BitMatrix m = new MultiFormatWriter().encode(code, format, width, height);
 		byte[] f = new byte[640 * 480 * 3 / 2];
 		Arrays.fill(f, 0, 640 * 480, (byte) 255);
 		Arrays.fill(f, 640 * 480, f.length, (byte) 128);
-		int left = (640 - m.getWidth()) / 2, top = (480 - m.getHeight()) / 2;
+		int left = (640 - m.getHeight()) / 2, top = (480 - m.getWidth()) / 2;
 		for (int y = 0; y < m.getHeight(); y++)
 			for (int x = 0; x < m.getWidth(); x++)
 				if (m.get(x, y))
-					f[(top + y) * 640 + left + x] = 0;
+					f[(top + m.getWidth() - 1 - x) * 640 + left + y] = 0;
 		return f;
 	}
 
