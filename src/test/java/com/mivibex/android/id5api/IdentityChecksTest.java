@@ -101,6 +101,13 @@ public class IdentityChecksTest extends AppTestBase {
 	}
 
 	@Test
+	public void idCheckOfAProvinceWhereTheServiceIsDownGivesNoService() throws Exception {
+		IdAndEdActivity screen = open(IdAndEdActivity.ID5_IDCheck);
+		start(screen, "李四", LI);
+		assertEquals(screen.getString(R.string.noservice), message(dialogAfter(null)));
+	}
+
+	@Test
 	public void educationCheckShowsTheRecordOrNotFound() throws Exception {
 		IdAndEdActivity screen = open(IdAndEdActivity.ID5_EDCheck);
 		lookup(screen, "张三", ZHANG, "10690000120", "XL", "毕业院校：北京大学\n学位证书：本科\n毕业时间：1971-07\n");
