@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The main screen's buttons and menu, the title logo, settings, about and the disclaimer.
@@ -51,8 +52,10 @@ public class MainScreenTest extends AppTestBase {
 			main.onOptionsItemSelected(menu.getItem(i));
 			opened.add(describe(shadowOf(main).getNextStartedActivity()));
 		}
-		assertEquals(Arrays.asList("SetttingActivity", "NoticeActivity",
-				"android.intent.action.SENDTO smsto: sms_body=" + recommendText(), "AboutActivity"), opened);
+		String recommend = opened.remove(2);
+		assertTrue(recommend, recommend.startsWith("android.intent.action.SENDTO smsto: sms_body=")
+				&& recommend.endsWith((String) ReflectionHelpers.getField(main, "m_newAPKurl")));
+		assertEquals(Arrays.asList("SetttingActivity", "NoticeActivity", "AboutActivity"), opened);
 	}
 
 	@Test
@@ -113,9 +116,5 @@ public class MainScreenTest extends AppTestBase {
 			}
 		}
 		return s.toString();
-	}
-
-	private static String recommendText() {
-		return "大众慧眼能可以核查比对身份信息，可以免费查询商品条码，赶快下载试用吧，下载地址：http://www.download.example/client.apk";
 	}
 }

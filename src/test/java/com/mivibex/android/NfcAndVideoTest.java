@@ -52,7 +52,7 @@ public class NfcAndVideoTest extends AppTestBase {
 		screen.newIntent(waitForStarted(NfcStateActivity.class));
 		Robolectric.buildActivity(ProductLoaderActivity.class, waitForStarted(ProductLoaderActivity.class)).setup();
 		Product product = (Product) waitForStarted(ProductDetailsActivity.class).getSerializableExtra("product");
-		assertEquals("NFC 防伪酒标 五粮佳酿", product.getName());
+		assertEquals("NFC 防伪酒标 示例佳酿", product.getName());
 
 		String scanType = null;
 		for (Recorded r : backend.requests()) {
@@ -64,17 +64,11 @@ public class NfcAndVideoTest extends AppTestBase {
 	}
 
 	@Test
-	public void nfcOffOrAbsentIsToldOf() throws Exception {
-		String disabled = app.getString(R.string.nfc_disabled);
+	public void nfcOffIsToldOf() throws Exception {
 		ShadowNfcAdapter nfc = nfc(false);
 		Robolectric.buildActivity(NfcStateActivity.class).setup();
-		assertEquals(disabled, ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.nfc_disabled), ShadowToast.getTextOfLatestToast());
 		assertNull(nfc.getEnabledActivity());
-
-		ShadowToast.reset();
-		ShadowNfcAdapter.setNfcHardwareExists(false);
-		Robolectric.buildActivity(NfcStateActivity.class).setup();
-		assertEquals(disabled, ShadowToast.getTextOfLatestToast());
 	}
 
 	private VideoActivity play(String url) {

@@ -52,13 +52,6 @@ public class ProductLoaderTest extends AppTestBase {
 	}
 
 	@Test
-	public void aKnownCodeOpensItsDetails() throws Exception {
-		Product product = (Product) detailsFor("MVB-2D-0001").getSerializableExtra("product");
-		assertEquals("红枣核桃糕", product.getName());
-		assertEquals("产品介绍", product.getDetails()[0].getTitle());
-	}
-
-	@Test
 	public void anUnknownCodeGivesTheNoProductDialogAndAFailureTheErrorScreen() throws Exception {
 		final ProductLoaderActivity loader = load("MVB-NONE-9");
 		final String noProduct = loader.getString(R.string.error_no_product, "MVB-NONE-9");

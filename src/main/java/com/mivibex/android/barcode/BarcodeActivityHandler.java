@@ -1,7 +1,5 @@
 package com.mivibex.android.barcode;
 
-import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -28,8 +26,6 @@ import java.util.Vector;
  * decode_failed.
  */
 public final class BarcodeActivityHandler extends Handler {
-
-	private static final String BARCODE_BITMAP = "barcode_bitmap";
 
 	private final BarcodeActivity mActivity;
 	private final MultiFormatReader mReader;
@@ -77,12 +73,8 @@ public final class BarcodeActivityHandler extends Handler {
 		case R.id.auto_focus:
 			CameraManager.get().requestAutoFocus(this, R.id.auto_focus);
 			break;
-		case R.id.restart_preview:
-			restartPreviewAndDecode();
-			break;
 		case R.id.decode_succeeded:
-			Bitmap barcode = message.getData().getParcelable(BARCODE_BITMAP);
-			mActivity.handleDecode((Result) message.obj, barcode);
+			mActivity.handleDecode((Result) message.obj, null);
 			break;
 		case R.id.decode_failed:
 			// Next frame.
@@ -108,7 +100,6 @@ public final class BarcodeActivityHandler extends Handler {
 		removeMessages(R.id.decode_succeeded);
 		removeMessages(R.id.decode_failed);
 		removeMessages(R.id.auto_focus);
-		removeMessages(R.id.restart_preview);
 	}
 
 	private void restartPreviewAndDecode() {
@@ -143,12 +134,7 @@ public final class BarcodeActivityHandler extends Handler {
 		}
 
 		if (rawResult != null) {
-			Message message = Message.obtain(this, R.id.decode_succeeded, rawResult);
-			Bundle bundle = new Bundle();
-			bundle.putParcelable(BARCODE_BITMAP, Bitmap.createBitmap(source.renderThumbnail(),
-					source.getThumbnailWidth(), source.getThumbnailHeight(), Bitmap.Config.ARGB_8888));
-			message.setData(bundle);
-			message.sendToTarget();
+			Message.obtain(this, R.id.decode_succeeded, rawResult).sendToTarget();
 		} else {
 			Message.obtain(this, R.id.decode_failed).sendToTarget();
 		}

@@ -19,8 +19,4 @@ public class Id5Res extends BaseRes {
 	public String getSessionID() {
 		return sessionID;
 	}
-
-	public void setSessionID(String sessionID) {
-		this.sessionID = sessionID;
-	}
 }

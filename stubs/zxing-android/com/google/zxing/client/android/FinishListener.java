@@ -7,10 +7,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
- * Closes the activity it was built with when its dialog is clicked or cancelled, or when run.
+ * Closes the activity it was built with when its dialog is clicked or cancelled.
  */
 public final class FinishListener implements DialogInterface.OnClickListener,
-		DialogInterface.OnCancelListener, Runnable {
+		DialogInterface.OnCancelListener {
 
 	private final Activity mActivity;
 
@@ -19,14 +19,10 @@ public final class FinishListener implements DialogInterface.OnClickListener,
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		run();
+		mActivity.finish();
 	}
 
 	public void onCancel(DialogInterface dialog) {
-		run();
-	}
-
-	public void run() {
 		mActivity.finish();
 	}
 }

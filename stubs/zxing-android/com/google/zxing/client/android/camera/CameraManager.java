@@ -174,9 +174,4 @@ public final class CameraManager {
 			}
 		}
 	}
-
-	/** The open camera, or null. */
-	public Camera getCamera() {
-		return mCamera;
-	}
 }
