@@ -1,7 +1,6 @@
 package com.mivibex.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 
@@ -20,7 +20,6 @@ import com.mivibex.android.network.Product;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -101,12 +100,11 @@ public class ProductLoaderTest extends AppTestBase {
 
 		page.onBackPressed();
 		int asked = backend.requests().size();
-		page = Robolectric.buildActivity(ProductDetailsActivity.class, detailsFor("3707000012ef7d")).setup().get();
+		Intent demo = detailsFor("3707000012ef7d");
+		page = Robolectric.buildActivity(ProductDetailsActivity.class, demo).setup().get();
 		assertEquals("no request for a demo code", asked, backend.requests().size());
-		// pgdemo_text has no constant in the committed R
-		int demoText = page.getResources().getIdentifier("pgdemo_text", "string", page.getPackageName());
-		ArrayList<View> found = new ArrayList<View>();
-		page.getWindow().getDecorView().findViewsWithText(found, page.getString(demoText), View.FIND_VIEWS_WITH_TEXT);
-		assertFalse(found.isEmpty());
+		assertTrue(((Product) demo.getSerializableExtra("product")).getDetails()[0] instanceof PgDemo.ProductScreen);
+		View shown = ((ViewGroup) page.findViewById(R.id.dragableSpace)).getChildAt(0);
+		assertEquals(PgDemo.createProductScreen(page.getLayoutInflater()).getClass(), shown.getClass());
 	}
 }
