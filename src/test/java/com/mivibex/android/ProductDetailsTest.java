@@ -96,7 +96,7 @@ public class ProductDetailsTest extends AppTestBase {
 
 		View text = pages.getChildAt(0);
 		assertEquals("产品介绍", ((TextView) text.findViewById(R.id.screenTitle)).getText().toString());
-		assertEquals("西湖龙井，明前特级，产自杭州西湖产区。",
+		assertEquals("湖畔龙井，明前特级，产自杭州西湖产区。",
 				((TextView) text.findViewById(R.id.screenText)).getText().toString());
 	}
 

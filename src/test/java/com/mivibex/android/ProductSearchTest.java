@@ -35,7 +35,7 @@ public class ProductSearchTest extends AppTestBase {
 		final ListView list = search.getListView();
 		waitFor("results", () -> list.getAdapter().getCount() > 0);
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("西湖龙井茶", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+		assertEquals("湖畔龙井茶", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
 		boolean asked = false;
 		for (Recorded r : backend.requests()) {
 			asked |= r.uri.equals("/6131nfc/find.php?term=%E9%BE%99%E4%BA%95");
@@ -44,7 +44,7 @@ public class ProductSearchTest extends AppTestBase {
 
 		list.performItemClick(null, 0, 0);
 		Product product = (Product) waitForStarted(ProductDetailsActivity.class).getSerializableExtra("product");
-		assertEquals("西湖龙井茶", product.getName());
+		assertEquals("湖畔龙井茶", product.getName());
 	}
 
 	@Test

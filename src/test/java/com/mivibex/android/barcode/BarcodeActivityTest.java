@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class BarcodeActivityTest extends AppTestBase {
 
 	private static final String TEA_GS1 = "企业名称: 杭州示例茶业有限公司\n企业地址: 浙江省杭州市西湖区龙井路 1 号\n"
-			+ "企业信息: 示例编码机构注册企业\n商品名称: 西湖龙井茶 250g 礼盒\n商标名称: 湖畔\n产品规格: 250g\n"
+			+ "企业信息: 示例编码机构注册企业\n商品名称: 湖畔龙井茶 250g 礼盒\n商标名称: 湖畔\n产品规格: 250g\n"
 			+ "产品简介: 明前特级龙井\n产品描述: 西湖产区明前采摘，手工炒制。\n外包装高度: 120 mm\n外包装宽度: 200 mm\n"
 			+ "外包装深度: 80 mm\n净含量: 250 g\n毛重: 600 g\n净重: 250 g\n包装类型代码: BX\n包装材料代码: PA\n"
 			+ "产品分类代码: 10000115\n其他信息: 保质期 18 个月\n";

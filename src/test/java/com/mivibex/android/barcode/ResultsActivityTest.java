@@ -29,7 +29,7 @@ public class ResultsActivityTest extends AppTestBase {
 	/** Opens results with the extras BarcodeActivity passes, after the main screen has stored the ads. */
 	private static ResultsActivity openResults(String imageUrl) throws Exception {
 		BarcodeActivityTest.openMainScreen();
-		Intent intent = new Intent().putExtra("results", "商品名称: 西湖龙井茶 250g 礼盒\n").putExtra("id", "6901234567892")
+		Intent intent = new Intent().putExtra("results", "商品名称: 湖畔龙井茶 250g 礼盒\n").putExtra("id", "6901234567892")
 				.putExtra("btvisual", 0).putExtra("imageurl", imageUrl);
 		return Robolectric.buildActivity(ResultsActivity.class, intent).setup().get();
 	}
@@ -53,7 +53,7 @@ public class ResultsActivityTest extends AppTestBase {
 	@Test
 	public void resultsShowTextImageAndAdAndTheDiscountAsksForAPhoneNumber() throws Exception {
 		ResultsActivity activity = openResults(backend.baseUrl() + "/images/longjing-box.png");
-		assertEquals("商品名称: 西湖龙井茶 250g 礼盒\n", ((TextView) activity.findViewById(R.id.Results_text)).getText().toString());
+		assertEquals("商品名称: 湖畔龙井茶 250g 礼盒\n", ((TextView) activity.findViewById(R.id.Results_text)).getText().toString());
 		final ImageView image = (ImageView) activity.findViewById(R.id.result_image);
 		waitFor("the product image", () -> image.getDrawable() instanceof BitmapDrawable);
 		assertEquals(320, width(image));
