@@ -55,6 +55,8 @@ public class AdUtils {
 		if(m_localConfig == null){
 			loadLocalConfig();
 		}
+		if(m_localConfig == null || m_localConfig.items.length == 0)
+			return null;
 		
 		AdInfoItem[] tempitems = m_localConfig.items;
 		indexNum ++;
@@ -139,6 +141,7 @@ public class AdUtils {
 		try {
 			fis = openFile(path);
 			m_Bitmap = BitmapFactory.decodeStream(fis);		
+			if(fis != null) fis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}			
@@ -167,8 +170,7 @@ public class AdUtils {
 		Document dom = null;
 		try {
 			DocumentBuilder builder = builderFactory.newDocumentBuilder();
-			try {
-				InputStream is = MiviBexActivity.mainInstance.openFileInput(fileName);
+			try (InputStream is = MiviBexActivity.mainInstance.openFileInput(fileName)) {
 				dom = builder.parse(is);
 			} catch (SAXException e) {
 				e.printStackTrace();

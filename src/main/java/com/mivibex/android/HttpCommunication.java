@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CancellationException;
@@ -256,8 +257,7 @@ public class HttpCommunication {
 					if( MiviBexActivity.mainInstance != null ){
 
 						FileOutputStream out = MiviBexActivity.mainInstance.openFileOutput( AdUtils.TMP_CONFIG_NAME, 0);
-						out.write( retValue.getBytes());
-						out.close();
+						try { out.write( retValue.getBytes()); } finally { out.close(); }
 						ret = true;
 					}					
 				}catch(Exception e){
@@ -765,7 +765,7 @@ public class HttpCommunication {
 			Element firmData = (Element) root.getElementsByTagName("firmData")
 					.item(0);
 
-			Element firmName = (Element) firmData.getElementsByTagName(
+			Element firmName = firmData == null ? null : (Element) firmData.getElementsByTagName(
 							"firmName").item(0);
 			if (firmName != null) {
 				String temp = firmName.getTextContent().trim();			
@@ -1040,7 +1040,7 @@ public class HttpCommunication {
 				while( strValue.length() > 6){
 					 nstart = strValue.indexOf("<a>");
 					 nend = strValue.indexOf("</a>");
-					 
+					 if( nend < 0) break;
 					 String strAttribution = strValue.substring(nstart +3, nend);
 					 strValue = strValue.substring(nend + 4);
 					 if( strAttribution.length() > 2 ){
@@ -1107,10 +1107,10 @@ public class HttpCommunication {
 			String murl = NFC6131_SERVER_URL;
 			murl += "/android_discount.php";			
 			murl += "?phone=";
-			murl += phoneNo;
+			murl += URLEncoder.encode(phoneNo, "UTF-8");
 			murl += "&";
 			murl += "strid=";
-			murl += codes;
+			murl += URLEncoder.encode(codes, "UTF-8");
 			HttpGet httpGet = new HttpGet(murl);			 
 			HttpResponse response = httpclient.execute(httpGet);			
 			in = response.getEntity().getContent();			
@@ -1159,11 +1159,15 @@ public class HttpCommunication {
 			
 			nstart = retStr.indexOf("<ver>");
 			nend = retStr.indexOf("</ver>");
-			String strVer = retStr.substring(nstart +5, nend);
+			String strVer = "";
+			if( nend > 5)
+				strVer = retStr.substring(nstart +5, nend);
 			
 			nstart = retStr.indexOf("<url>");
 			nend = retStr.indexOf("</url>");
-			String strUrl = retStr.substring(nstart +5, nend);
+			String strUrl = "";
+			if( nend > 5)
+				strUrl = retStr.substring(nstart +5, nend);
 			
 			if( strcode.equals("000")){
 				retValue = strVer;

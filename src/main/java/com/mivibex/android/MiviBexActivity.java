@@ -133,6 +133,7 @@ public class MiviBexActivity extends Activity  {
 		MiviBexActivity.bindGoHomeToTitleLogo(this);
 
 		m_adImageView = (ImageView) this.findViewById(R.id.adview);
+		ad_width = ad_height = 0;
 		LocationUtils.refresh(getApplicationContext());		
 		ScreenUtils.refresh(getWindowManager().getDefaultDisplay());
 		
@@ -151,7 +152,7 @@ public class MiviBexActivity extends Activity  {
 	            String retVal = http.GetLatestVersion();
 	            System.out.println("New version: " + retVal);
 	            if (retVal.length() > 0) {
-	            	String[] subStr = retVal.split(";;");
+	            	String[] subStr = retVal.split(";;", -1);
 	            	String newVersion = subStr[0];
 	            	if (compareVerString(newVersion)) {
 	            		if (subStr[1].startsWith("http")) {
@@ -173,6 +174,9 @@ public class MiviBexActivity extends Activity  {
 	protected void onDestroy() {		
 		super.onDestroy();
 	    timer.cancel();  
+	    if (mainInstance == this) {
+	    	mainInstance = null;
+	    }
 	}
 	
 	@Override
@@ -381,17 +385,17 @@ public class MiviBexActivity extends Activity  {
     	boolean booUpdate = false;
     	try {
 			String[] subStrs = MivibexApplication.getInstance().getVersionName().split("\\.");
-			int curVer = 0;
-			for (int i = 0; i < subStrs.length; i++) {
-				curVer *= 10;
-				curVer += Integer.parseInt(subStrs[i]);
+			long curVer = 0;
+			for (int i = 0; i < 4; i++) {
+				curVer *= 1000;
+				curVer += i < subStrs.length ? Integer.parseInt(subStrs[i]) : 0;
 			}
 			
 			subStrs = newVersion.split("\\.");
-			int newVer = 0;
-			for (int i = 0; i < subStrs.length; i++) {
-				newVer *= 10;
-				newVer += Integer.parseInt(subStrs[i]);
+			long newVer = 0;
+			for (int i = 0; i < 4; i++) {
+				newVer *= 1000;
+				newVer += i < subStrs.length ? Integer.parseInt(subStrs[i]) : 0;
 			}
 			
 			if (newVer > curVer) {

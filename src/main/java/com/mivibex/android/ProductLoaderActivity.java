@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -174,7 +175,7 @@ public class ProductLoaderActivity extends Activity {
         	HttpCommunication http = HttpCommunication.getInstance();
         	// Built from the server base, the scanned id as itemUID and mode=10. The product gets
         	// an empty name and one left-aligned text screen.
-        	String murl = http.NFC6131_SERVER_URL + "/android_query.php?itemUID="+ mProductId;
+        	String murl = http.NFC6131_SERVER_URL + "/android_query.php?itemUID="+ Uri.encode(mProductId);
         	murl += "&mode="+"10"+"&";
             ProductScreen[] screenArray = new ProductScreen[1];
             ProductScreen ret = new ProductScreen();

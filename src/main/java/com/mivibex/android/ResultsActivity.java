@@ -152,7 +152,7 @@ public class ResultsActivity extends Activity {
 			if(m_adImage != null){
 				m_adView.setVisibility(View.VISIBLE);
 				m_adView.setImageBitmap(m_adImage);
-			}else{
+			}else if(m_adImageUrl != null && m_adImageUrl.length() > 1){
 				m_adView.setVisibility(View.GONE);
 			}
 
@@ -236,6 +236,7 @@ public class ResultsActivity extends Activity {
 				public void onCancel(DialogInterface dialog) {
 			}
 		});
+		progressdlg.show();
 		new Thread() {
 			@Override
 			public void run() {				
@@ -247,7 +248,6 @@ public class ResultsActivity extends Activity {
 				progressdlg.cancel();
 
 				} }.start();  
-		progressdlg.show();
 	}
 	
 	public void openAdView(View v){

@@ -15,11 +15,10 @@ import java.util.TimerTask;
 
 public class SplashActivity extends Activity {
 	/**
-	 * Counts 500 ms ticks before the splash hands over. It starts at 10, and the background thread
-	 * lowers it to 3 when its work ends. Because it is static, its value carries over to later
-	 * instances in the same process.
+	 * Counts 500 ms ticks before the splash hands over. Each splash starts it at 10, and the
+	 * background thread lowers it to 3 when its work ends.
 	 */
-	public static int	m_CONNECT_WAITNUM		=	10;
+	public static volatile int	m_CONNECT_WAITNUM		=	10;
 
 	/** Splash Timer Executing */
 	Timer timer = new Timer();
@@ -117,6 +116,7 @@ public class SplashActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);
+        m_CONNECT_WAITNUM = 10;
         
       //Detect if network connected
         NetworkUtils.isNetworkOK = NetworkUtils.isNetworkConnected(getApplicationContext());
@@ -153,5 +153,12 @@ public class SplashActivity extends Activity {
         
         // execute Splash Timer
         timer.schedule(task, 500, 500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+        handler.removeMessages(1);
     }
 }

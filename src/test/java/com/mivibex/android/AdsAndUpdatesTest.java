@@ -72,6 +72,19 @@ public class AdsAndUpdatesTest extends AppTestBase {
 		clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
 		Intent download = waitForStarted(i -> Intent.ACTION_VIEW.equals(i.getAction()));
 		assertEquals(backend.baseUrl() + "/download/MiviBex-1.0.7.apk", download.getDataString());
+
+		// an error answer offers nothing
+		HttpCommunication.DEFAULT_URL_HEADER = backend.baseUrl() + "/missing/";
+		assertEquals("", HttpCommunication.getInstance().GetLatestVersion());
+	}
+
+	@Test
+	public void aMainScreenLeftBeforeTheVersionAnswerShowsNoOffer() throws Exception {
+		backend.setLatestVersion("1.0.7");
+		Robolectric.buildActivity(MiviBexActivity.class).setup().pause().stop().destroy();
+		joinWorkerThreads();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

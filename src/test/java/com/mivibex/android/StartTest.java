@@ -2,10 +2,13 @@ package com.mivibex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.mivibex.standin.BackendStandIn;
 
@@ -52,6 +55,15 @@ public class StartTest extends AppTestBase {
 		waitForStarted(MiviBexActivity.class);
 		assertEquals(cid, app.getAppCID());
 		assertEquals(Arrays.asList("/service/getversion.php"), urisSince(before));
+	}
+
+	@Test
+	public void backingOutOfTheSplashOpensNoMainScreen() throws Exception {
+		Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+		joinWorkerThreads();
+		Thread.sleep(3000); // past the countdown
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	private static List<String> urisSince(int index) {

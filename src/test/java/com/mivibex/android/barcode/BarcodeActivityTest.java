@@ -21,6 +21,7 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.client.android.camera.CameraManager;
 import com.google.zxing.common.BitMatrix;
 import com.mivibex.android.AppTestBase;
+import com.mivibex.android.HttpCommunication;
 import com.mivibex.android.MiviBexActivity;
 import com.mivibex.android.MivibexApplication;
 import com.mivibex.android.ProductDetailsActivity;
@@ -29,6 +30,7 @@ import com.mivibex.android.R;
 import com.mivibex.android.ResultsActivity;
 import com.mivibex.android.network.Product;
 
+import java.io.ByteArrayInputStream;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -171,6 +173,12 @@ public class BarcodeActivityTest extends AppTestBase {
 		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		search(activity, "6901234567892");
 		assertEquals(activity.getString(R.string.network_unavailable), dialogMessage());
+	}
+
+	@Test
+	public void aGs1AnswerWithoutAFirmBlockSaysNotFound() {
+		assertEquals("系统中未查询到相关商品信息，请核对后重新查询！", HttpCommunication.getInstance()
+				.ParseGS1RspXML(new ByteArrayInputStream("<gs1><code>12345670</code></gs1>".getBytes())));
 	}
 
 	@Test

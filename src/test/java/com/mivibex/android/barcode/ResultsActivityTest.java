@@ -12,11 +12,15 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.mivibex.android.AdUtils;
 import com.mivibex.android.AppTestBase;
+import com.mivibex.android.HttpCommunication;
+import com.mivibex.android.MiviBexActivity;
 import com.mivibex.android.MivibexApplication;
 import com.mivibex.android.R;
 import com.mivibex.android.ResultsActivity;
 
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -58,6 +62,7 @@ public class ResultsActivityTest extends AppTestBase {
 		waitFor("the product image", () -> image.getDrawable() instanceof BitmapDrawable);
 		assertEquals(320, width(image));
 		assertEquals(480, width((ImageView) activity.findViewById(R.id.resadview)));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.resadview).getVisibility());
 
 		final long sent = discountRequests("13800138000");
 		tapDiscount(activity);
@@ -82,6 +87,24 @@ public class ResultsActivityTest extends AppTestBase {
 		final long sent = discountRequests("13900139000");
 		tapDiscount(activity);
 		waitFor("the discount request", () -> discountRequests("13900139000") > sent);
+	}
+
+	@Test
+	public void withNoAdListStoredOrOneWithoutAdsTheAdAreaKeepsItsPlaceholder() throws Exception {
+		HttpCommunication.DEFAULT_URL_HEADER = backend.baseUrl() + "/missing/"; // the ad list is not fetched
+		MiviBexActivity main = Robolectric.buildActivity(MiviBexActivity.class).setup().get();
+		joinWorkerThreads();
+		Intent intent = new Intent().putExtra("results", "商品名称: 核桃糕 小包装\n").putExtra("id", "96385074");
+		for (String stored : new String[] { null, "<ads><ver>3</ver></ads>" }) {
+			if (stored != null) {
+				try (FileOutputStream out = main.openFileOutput(AdUtils.LOCAL_CONFIG_NAME, 0)) {
+					out.write(stored.getBytes());
+				}
+				AdUtils.minstance = null;
+			}
+			ImageView ad = Robolectric.buildActivity(ResultsActivity.class, intent).setup().get().findViewById(R.id.resadview);
+			assertEquals(R.drawable.ad, shadowOf(ad.getDrawable()).getCreatedFromResId());
+		}
 	}
 
 	@Test
