@@ -241,7 +241,7 @@ public class BarcodeActivity extends Activity implements SurfaceHolder.Callback 
 				mClearInputButton.setVisibility((s.length() > 0) ? View.VISIBLE : View.GONE);
 				m_inputstr = s.toString();
 
-				if (workMode == Mode_1D && m_inputstr.length() > 25) {
+				if (workMode == Mode_1D && m_inputstr.length() > 20) {
 					m_inputstr = m_inputstr.substring(0, 20);
 					s.delete(20, s.length());
 				}
@@ -353,7 +353,10 @@ public class BarcodeActivity extends Activity implements SurfaceHolder.Callback 
 		super.onDestroy();
 		
 		timer.cancel();
-		
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
 	}
 	
 	@Override
@@ -535,8 +538,9 @@ public class BarcodeActivity extends Activity implements SurfaceHolder.Callback 
 		progressdlg.setTitle(R.string.app_name);
 		progressdlg.setMessage(getString(R.string.searching));
 		progressdlg.setCanceledOnTouchOutside(false);
+		progressdlg.setCancelable(false);
 		
-		// The worker thread calls cancel() when the query finishes, so this listener is where
+		// Only the worker thread calls cancel(), when the query finishes, so this listener is where
 		// results get shown. The web details screen is used only when a PATS query produced an
 		// image URL longer than one character.
 		progressdlg.setOnCancelListener(new DialogInterface.OnCancelListener() {

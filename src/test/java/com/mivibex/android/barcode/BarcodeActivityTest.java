@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.view.SurfaceView;
 import android.widget.EditText;
@@ -30,7 +31,12 @@ import com.mivibex.android.R;
 import com.mivibex.android.ResultsActivity;
 import com.mivibex.android.network.Product;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -173,6 +179,27 @@ public class BarcodeActivityTest extends AppTestBase {
 		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		search(activity, "6901234567892");
 		assertEquals(activity.getString(R.string.network_unavailable), dialogMessage());
+	}
+
+	@Test
+	public void backWhileA1DCodeIsLookedUpStillShowsItsAnswer() throws Exception {
+		BarcodeActivity activity = openScanner(R.id.GS1Button);
+		try (ServerSocket gs1 = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			gs1.setSoTimeout(10000);
+			HttpCommunication.DEFAULT_URL_HEADER = "http://127.0.0.1:" + gs1.getLocalPort() + "/service/";
+			search(activity, "96385074");
+			try (Socket held = gs1.accept()) {
+				BufferedReader request = new BufferedReader(new InputStreamReader(held.getInputStream()));
+				while (!request.readLine().isEmpty()) {
+				}
+				ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+				shadowOf(Looper.getMainLooper()).idle();
+				byte[] xml = "<gs1><firmData><firmName>示例食品有限公司</firmName></firmData></gs1>".getBytes("UTF-8");
+				held.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + xml.length + "\r\n\r\n").getBytes());
+				held.getOutputStream().write(xml);
+			}
+		}
+		assertEquals("企业名称: 示例食品有限公司\n", waitForStarted(ResultsActivity.class).getStringExtra("results"));
 	}
 
 	@Test
