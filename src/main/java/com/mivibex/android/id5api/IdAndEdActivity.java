@@ -310,11 +310,11 @@ public class IdAndEdActivity extends Activity {
 			    		msg.setData(b);
 			    		myHandler.sendMessage(msg);
 			    		return;
-					}else{
+					}else{//查询次数用完，仍无比对结果
 						Message msg = new Message();
 			    		Bundle b = new Bundle();
-			    		b.putBoolean("doneok", true);
-			    		b.putString("id_rltcode", "01");
+			    		b.putBoolean("doneok", false);
+			    		b.putInt("error", ERROR_SERVICEDOWN);
 			    		msg.setData(b);
 			    		myHandler.sendMessage(msg);
 			    		return;
@@ -436,6 +436,13 @@ public class IdAndEdActivity extends Activity {
 					}
 				}
 				
+				//查询次数用完，仍无结果
+				Message msg = new Message();
+	    		Bundle b = new Bundle();
+	    		b.putBoolean("doneok", false);
+	    		b.putInt("error", ERROR_SERVICEDOWN);
+	    		msg.setData(b);
+	    		myHandler.sendMessage(msg);
 				return;
 				
 			}
@@ -516,7 +523,7 @@ public class IdAndEdActivity extends Activity {
 
 				}
 				
-				if(null != roll_rsp){
+				if(null != roll_rsp && roll_rsp.getResultCode().equals("00000")){
 					Message msg = new Message();
 					Bundle b = new Bundle();
 					b.putBoolean("doneok", true);
@@ -532,6 +539,8 @@ public class IdAndEdActivity extends Activity {
 				Message msg = new Message();
 	    		Bundle b = new Bundle();
 	    		b.putBoolean("doneok", false);
+	    		if(null != roll_rsp)
+	    			b.putInt("error", roll_rsp.getResultCode().equals("30118") ? ERROR_BLACKLIST : ERROR_SERVICEDOWN);
 	    		msg.setData(b);
 	    		myHandler.sendMessage(msg);
 	    		return;

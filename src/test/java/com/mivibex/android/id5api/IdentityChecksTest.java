@@ -67,9 +67,7 @@ public class IdentityChecksTest extends AppTestBase {
 		// name, ID number, paid, expected text, photo shown, queries made
 		Object[][] cases = { { "张三", ZHANG, true, R.string.id_result_same, true, 1 },
 				{ "李四", ZHANG, true, R.string.id_result_notsmae, false, 1 },
-				{ "王五", "110101198001010010", true, R.string.id_error_notInDB, false, 1 },
-				// unpaid: every query says not yet; after its four tries the code reports "not in the database"
-				{ "张三", ZHANG, false, R.string.id_error_notInDB, false, 4 } };
+				{ "王五", "110101198001010010", true, R.string.id_error_notInDB, false, 1 } };
 		for (Object[] c : cases) {
 			String name = (String) c[0], code = (String) c[1];
 			if ((Boolean) c[2])
@@ -90,6 +88,11 @@ public class IdentityChecksTest extends AppTestBase {
 		AlertDialog previous = null;
 		start(screen, "赵六", "510107197809207893");
 		assertEquals(screen.getString(R.string.blacklist), message(previous = dialogAfter(previous)));
+		// unpaid: every query says not yet, and after its four tries no verdict is shown
+		int queries = count("\"id_check\"");
+		start(screen, "张三", ZHANG);
+		assertEquals(screen.getString(R.string.noservice), message(previous = dialogAfter(previous)));
+		assertEquals(4, count("\"id_check\"") - queries);
 		int closed;
 		try (ServerSocket s = new ServerSocket(0)) {
 			closed = s.getLocalPort();
@@ -107,19 +110,26 @@ public class IdentityChecksTest extends AppTestBase {
 	}
 
 	@Test
-	public void educationCheckShowsTheRecordOrNotFound() throws Exception {
+	public void educationCheckShowsTheRecordOrNotFoundAndAnUnpaidOneNoService() throws Exception {
 		IdAndEdActivity screen = open(IdAndEdActivity.ID5_EDCheck);
 		lookup(screen, "张三", ZHANG, "10690000120", "XL", "毕业院校：示例大学\n学位证书：本科\n毕业时间：1971-07\n");
 		lookup(screen, "王五", WANG, "10690000120", "XL", NOT_FOUND);
+		start(screen, "张三", ZHANG);
+		assertEquals(screen.getString(R.string.noservice), message(dialogAfter(null)));
 	}
 
 	@Test
-	public void rollCheckShowsTheRecordOrNotFound() throws Exception {
+	public void rollCheckShowsTheRecordOrNotFoundAndItsErrorsTheirDialogs() throws Exception {
 		IdAndEdActivity screen = open(IdAndEdActivity.ID5_RollCheck);
 		int rollQueries = count("/6131nfc/103.php");
 		lookup(screen, "张三", ZHANG, "10690000121", "XJ", "学校名称：示例大学\n学位证书：博士研究生\n入学时间：2007-09\n");
 		lookup(screen, "李四", LI, "10690000121", "XJ", NOT_FOUND);
 		assertEquals(2, count("/6131nfc/103.php") - rollQueries);
+		AlertDialog previous;
+		start(screen, "赵六", "510107197809207893");
+		assertEquals(screen.getString(R.string.blacklist), message(previous = dialogAfter(null)));
+		start(screen, "张三", ZHANG); // unpaid
+		assertEquals(screen.getString(R.string.noservice), message(dialogAfter(previous)));
 	}
 
 	@Test
