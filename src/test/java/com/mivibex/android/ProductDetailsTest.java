@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +18,14 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.mivibex.android.network.ImageLoader;
+import com.mivibex.android.network.Product;
+import com.mivibex.android.network.ProductScreen;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -146,5 +155,44 @@ public class ProductDetailsTest extends AppTestBase {
 		assertEquals(page + "MVB-2D-0001", shadowOf((WebView) web).getLastLoadedUrl());
 		assertTrue(web.isExternalPage());
 		assertEquals(details.getString(R.string.double_tap_remider), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aPageWithUnclosedTagsShowsItsText() throws Exception {
+		String text = "见 [URL]http://127.0.0.1/a [VIDEO]v.mp4 [FBLIKE]3";
+		ProductScreen page = new ProductScreen();
+		page.setTitle("说明");
+		page.setType("text");
+		page.setText(text);
+		Product product = new Product();
+		product.setName("示例");
+		product.setDetails(new ProductScreen[] { page });
+		ProductDetailsActivity details = Robolectric.buildActivity(ProductDetailsActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class).putExtra("product", product))
+				.setup().get();
+		assertEquals(text, ((TextView) details.findViewById(R.id.screenText)).getText().toString());
+	}
+
+	@Test
+	public void aCancelledImageLoaderFetchesNoFurtherImages() throws Exception {
+		final String next = "/images/longjing-leaf.png";
+		final ImageLoader loader = new ImageLoader(new ImageLoader.ImageLoaderListener() {
+			public void imageLoaded(ImageLoader.ImageUrl imageUrl) {
+			}
+
+			public void allImagesLoaded() {
+			}
+		});
+		try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			slow.setSoTimeout(10000);
+			loader.execute(new ImageLoader.ImageUrl("http://127.0.0.1:" + slow.getLocalPort() + "/slow.png", 100, 0, null),
+					new ImageLoader.ImageUrl(backend.baseUrl() + next, 100, 0, null));
+			Socket held = slow.accept();
+			loader.cancel(true); // as the details screen does when it pauses
+			slow.close();
+			held.close(); // the request in flight fails
+		}
+		waitFor("the loader to end", () -> loader.getStatus() == AsyncTask.Status.FINISHED);
+		assertFalse(backend.requests().stream().anyMatch(r -> r.uri.startsWith(next)));
 	}
 }

@@ -23,8 +23,8 @@ import org.apache.http.params.HttpConnectionParams;
 public class ImageLoader extends AsyncTask<ImageLoader.ImageUrl, ImageLoader.ImageUrl, Void> {
 	
 	/**
-	 * Set by onCancelled and polled between each step of doInBackground. It is volatile so the
-	 * worker thread sees the change.
+	 * Set by onCancelled, which runs only once doInBackground has ended; the worker polls
+	 * isCancelled() between each step instead.
 	 */
 	private volatile boolean mCancelled = false;
 	private ImageLoaderListener mListener;
@@ -86,7 +86,7 @@ public class ImageLoader extends AsyncTask<ImageLoader.ImageUrl, ImageLoader.Ima
 	@Override
 	protected void onCancelled() {
 		super.onCancelled();
-		// The flag makes the abort run at most once and stops the worker loop.
+		// The flag makes the abort run at most once.
 		if(!mCancelled){
 			mCancelled = true;
 			synchronized(mMethodLock){
@@ -126,7 +126,7 @@ public class ImageLoader extends AsyncTask<ImageLoader.ImageUrl, ImageLoader.Ima
 		try {
 			for (ImageUrl imageUrl : imageUrls) {
 				
-				if(mCancelled){
+				if(isCancelled()){
 					throw new CancellationException("canceled before checking if needs to be loaded");
 				}
 				// Images that already hold a bitmap are not fetched again but are still published.
@@ -134,7 +134,7 @@ public class ImageLoader extends AsyncTask<ImageLoader.ImageUrl, ImageLoader.Ima
 					InputStream in = null;
 					try {
 						HttpGet get = HttpUtils.createGet(imageUrl.getUrl());
-						if(mCancelled){
+						if(isCancelled()){
 							throw new CancellationException("canceled before execute get");
 						}
 						
@@ -144,7 +144,7 @@ public class ImageLoader extends AsyncTask<ImageLoader.ImageUrl, ImageLoader.Ima
 							mMethod = get;
 						}
 						HttpResponse response = client.execute(get);
-						if(mCancelled){
+						if(isCancelled()){
 							throw new CancellationException("canceled after execute get");
 						}
 						
@@ -155,9 +155,8 @@ public class ImageLoader extends AsyncTask<ImageLoader.ImageUrl, ImageLoader.Ima
 					} catch (IllegalArgumentException e) {
 						Log.d("Image loader", e.getMessage());
 					} catch (IOException e) {
-						// An abort from onCancelled surfaces here as IOException. The flag tells
-						// it apart from a network failure.
-						if(mCancelled){
+						// A request that fails after the task was cancelled ends the loop too.
+						if(isCancelled()){
 							throw new CancellationException("canceled when executing get");
 						}
 						e.printStackTrace();
@@ -175,7 +174,7 @@ public class ImageLoader extends AsyncTask<ImageLoader.ImageUrl, ImageLoader.Ima
 				}
 
 				Log.d("Image loader", "Image loaded " + imageUrl.url);
-				if(mCancelled){
+				if(isCancelled()){
 					throw new CancellationException("canceled before publishing");
 				}
 				// Published whether or not the download succeeded, so listeners check isLoaded.

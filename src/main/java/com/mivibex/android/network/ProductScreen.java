@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class ProductScreen implements Serializable {
 
@@ -64,7 +65,7 @@ public class ProductScreen implements Serializable {
 		
 		if (this.mUrl == null && this.mText != null ) {
 			// Get url from text
-			if (this.mText.contains("[URL]") ) {
+			if (this.mText.contains("[URL]") && this.mText.contains("[/URL]")) {
 				int startindex;
 				int endindex;
 				String url;
@@ -99,7 +100,7 @@ public class ProductScreen implements Serializable {
 	public String getVideoUrl() {
 		if (this.mVideoUrl == null && this.mText != null) {
 			// Get videoUrl from text
-			if (this.mText.contains("[VIDEO]")) {
+			if (this.mText.contains("[VIDEO]") && this.mText.contains("[/VIDEO]")) {
 				int startindex;
 				int endindex;
 				String videoUrl;
@@ -123,7 +124,7 @@ public class ProductScreen implements Serializable {
 	public FacebookLike getFacebookLike() {
 		if(this.mFbLike == null && this.mText != null) {
 			// Get like count and comments from text
-			if (this.mText.contains("[FBLIKE]") ) {
+			if (this.mText.contains("[FBLIKE]") && this.mText.contains("[/FBLIKE]")) {
 				int startindex;
 				int endindex;
 				String text;
@@ -241,7 +242,7 @@ public class ProductScreen implements Serializable {
 		
 		@Override
 		public String toString() {
-			return String.format("%s people like this. %s", String.valueOf(count), comments);
+			return String.format("%s people like this. %s", String.valueOf(count), Arrays.toString(comments));
 		}
 	}
 
