@@ -17,16 +17,37 @@ import java.util.function.Predicate;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Points every server setting of the app at the backend stand-in, which runs once per test JVM.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestBase.Runner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which the stand-in serves with, fails to start under Conscrypt
 public abstract class AppTestBase {
+
+	/**
+	 * Takes org.apache.http whole from httpclient: android-all holds a few of its classes, and its
+	 * SSLSocketFactory does not fit httpclient's https scheme.
+	 */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquirePackage("org.apache.http.").build();
+		}
+	}
 
 	protected static BackendStandIn backend;
 
@@ -34,14 +55,17 @@ public abstract class AppTestBase {
 	public void pointAtBackend() throws Exception {
 		if (backend == null) {
 			backend = BackendStandIn.start(0);
+			System.setProperty("javax.net.ssl.trustStore", backend.keyStore().toString());
+			System.setProperty("javax.net.ssl.trustStorePassword", BackendStandIn.KEY_STORE_PASSWORD);
 		}
 		String base = backend.baseUrl();
 		HttpCommunication.URL_MIVIBEX_SYSTEM = base + "/client/exeCmd.action";
 		HttpCommunication.URL_PATSCodes = base + "/client/exePaitsCmd.action";
 		HttpCommunication.DEFAULT_URL_HEADER = base + "/service/";
 		HttpCommunication.DEFAULT_URL_6131nfc = base + "/6131nfc";
-		ID5Communication.URL_GZT_CMD = base + "/client/exeGztCmd.action";
-		ID5Communication.URL_ROLL_CHECK = base + "/6131nfc/103.php";
+		// The identity service keeps the app's scheme: the stand-in answers it over TLS only.
+		ID5Communication.URL_GZT_CMD = onBackend(ID5Communication.URL_GZT_CMD);
+		ID5Communication.URL_ROLL_CHECK = onBackend(ID5Communication.URL_ROLL_CHECK);
 		MivibexApplication.DEFAULT_SERVER_URL = base + "/";
 		MivibexApplication.getInstance().saveServerIpAddress(base);
 		// The app keeps these in statics; each test starts the app afresh.
@@ -51,6 +75,11 @@ public abstract class AppTestBase {
 		MiviBexActivity.mainInstance = null;
 		ProductDetailsActivity.instance = null;
 		ReflectionHelpers.setStaticField(MiviBexActivity.class, "mCheckedForUpdatesTime", 0L);
+	}
+
+	/** The app's address with its scheme and path on the stand-in: https goes to its TLS port. */
+	private static String onBackend(String url) {
+		return url.replaceFirst("^\\w+://[^/]+", url.startsWith("https:") ? backend.tlsBaseUrl() : backend.baseUrl());
 	}
 
 	/** Lets the app's worker threads end, so that none of them runs into the next test. */

@@ -24,8 +24,8 @@ import org.xml.sax.SAXException;
 
 public class ID5Communication {
 
-	public static String URL_GZT_CMD = "http://203.0.113.10:8090/client/exeGztCmd.action";
-	public static String URL_ROLL_CHECK = "http://www.vendor.example/6131nfc/103.php";
+	public static String URL_GZT_CMD = "https://203.0.113.10:8090/client/exeGztCmd.action";
+	public static String URL_ROLL_CHECK = "https://www.vendor.example/6131nfc/103.php";
 	
 	public LinkRes parseLinkRes(InputStream content) {
 		LinkRes ret = new LinkRes();

@@ -97,7 +97,7 @@ public class IdentityChecksTest extends AppTestBase {
 		try (ServerSocket s = new ServerSocket(0)) {
 			closed = s.getLocalPort();
 		}
-		ID5Communication.URL_GZT_CMD = "http://127.0.0.1:" + closed + "/client/exeGztCmd.action";
+		ID5Communication.URL_GZT_CMD = "https://127.0.0.1:" + closed + "/client/exeGztCmd.action";
 		start(screen, "张三", ZHANG);
 		assertEquals(screen.getString(R.string.network_unavailable), message(dialogAfter(previous)));
 	}
