@@ -112,7 +112,8 @@ public class AdUtils {
 					m_localConfig.items = new AdInfoItem[m_webtmpConfig.items.length];
 					for(int i =0; i < m_localConfig.items.length; i++){
 						m_localConfig.items[i] = new AdInfoItem(m_webtmpConfig.items[i]);
-						downloadBitMapUrl(m_localConfig.items[i].remoteURL, m_localConfig.items[i].localFile);
+						if(!downloadBitMapUrl(m_localConfig.items[i].remoteURL, m_localConfig.items[i].localFile))
+							mainInstance.deleteFile(LOCAL_CONFIG_NAME);
 					}						
 				}							
 			}catch(Exception e){
@@ -250,15 +251,17 @@ public class AdUtils {
 	
 	
 	/** 将web上Bitmap下载到本地 */  
-	private void downloadBitMapUrl(String url,String localName){
+	private boolean downloadBitMapUrl(String url,String localName){
 		URL myFileUrl = null;  
         try {  
             myFileUrl = new URL(url);  
         } catch (MalformedURLException e) {  
             e.printStackTrace();  
+            return false;
         }  
+        HttpURLConnection conn = null;
         try {  
-            HttpURLConnection conn = (HttpURLConnection) myFileUrl  
+            conn = (HttpURLConnection) myFileUrl  
                     .openConnection();  
             conn.setDoInput(true);  
             conn.setConnectTimeout(60000);  
@@ -271,15 +274,22 @@ public class AdUtils {
             int size;
             if(MiviBexActivity.mainInstance != null){
             	outFile = MiviBexActivity.mainInstance.openFileOutput(localName, 0);	            	
+            	try {
             	while((size = is.read(tempdata)) > 0){
             		outFile.write(tempdata, 0, size);
             	}
+            	} finally {
             	is.close();
             	outFile.close();
+            	}
+            	return true;
             }  
         } catch (IOException e) {  
             e.printStackTrace();  
+        } finally {
+            if (conn != null) conn.disconnect();
         }  		
+        return false;
 	}
 	
 	private Bitmap getUrlBitMap(String url){
