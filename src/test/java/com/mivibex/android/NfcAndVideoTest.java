@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Job 13: NFC tags from the main screen; job 20: the video viewer. */
+/** NFC tags from the main screen, and the video viewer. */
 public class NfcAndVideoTest extends AppTestBase {
 
 	private final Context app = RuntimeEnvironment.getApplication();

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: the details pages of a product, and the screens they open. */
+/** The details pages of a product, and the screens they open. */
 public class ProductDetailsTest extends AppTestBase {
 
 	private static ProductDetailsActivity details(String code) throws Exception {

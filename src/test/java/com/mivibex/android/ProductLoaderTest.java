@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 11: a scanned or typed code is looked up and its product opened. */
+/** A scanned or typed code is looked up and its product opened. */
 public class ProductLoaderTest extends AppTestBase {
 
 	/** The loader as the scanners start it, for the code. */

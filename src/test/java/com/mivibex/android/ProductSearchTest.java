@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: product search from the main screen. */
+/** Product search from the main screen. */
 public class ProductSearchTest extends AppTestBase {
 
 	private static SearchActivity openSearch() throws Exception {

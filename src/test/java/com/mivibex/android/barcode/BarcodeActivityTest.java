@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 6, 7 and 8: typed and scanned codes in BarcodeActivity, opened from the main screen. */
+/** Typed and scanned codes in BarcodeActivity, opened from the main screen. */
 public class BarcodeActivityTest extends AppTestBase {
 
 	private static final String TEA_GS1 = "企业名称: 杭州示例茶业有限公司\n企业地址: 浙江省杭州市西湖区龙井路 1 号\n"

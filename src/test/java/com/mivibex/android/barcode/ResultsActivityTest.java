@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 9: the results screen with its text, product image, stored ad and discount request. */
+/** The results screen with its text, product image, stored ad and discount request. */
 public class ResultsActivityTest extends AppTestBase {
 
 	/** Opens results with the extras BarcodeActivity passes, after the main screen has stored the ads. */

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 14 to 16: the ID, education and roll checks run from IdAndEdActivity against the stand-in. */
+/** The ID, education and roll checks run from IdAndEdActivity against the stand-in. */
 public class IdentityChecksTest extends AppTestBase {
 
 	private static final String ZHANG = "11010519491231002X", LI = "440304198506151237", WANG = "310101199003074562";
