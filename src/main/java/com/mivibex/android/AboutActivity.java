@@ -12,7 +12,7 @@ public class AboutActivity extends Activity implements
     private static int mServerId = -1;
     private static int mDomainId = -1;
     private static final int CHECK_UPDATES_REQUESTCODE = 19;
-    private static boolean mReseach = false; 
+    private static boolean mResearch = false; 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -36,9 +36,9 @@ public class AboutActivity extends Activity implements
             case CHECK_UPDATES_REQUESTCODE:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
-                        if(mReseach){
+                        if(mResearch){
                             startActivity(new Intent(getApplicationContext(), SearchActivity.class));
-                            mReseach = false;
+                            mResearch = false;
                         }
                         break;
                     case Activity.RESULT_CANCELED:

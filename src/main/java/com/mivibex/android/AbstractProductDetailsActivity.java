@@ -174,7 +174,7 @@ public abstract class AbstractProductDetailsActivity extends Activity {
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				} else {
 					// Handle external url
-					if(!screen.isIsExternalPage()){
+					if(!screen.isExternalPage()){
 						screen.setIsExternalPage();
 					}
 					wv.handleExternalPage(R.string.double_tap_remider, 
@@ -201,7 +201,7 @@ public abstract class AbstractProductDetailsActivity extends Activity {
 		}
 		else {
 			// Restore zoom scale before restore State
-			if(screen.isIsExternalPage()){
+			if(screen.isExternalPage()){
 				wv.handleExternalPage(R.string.double_tap_remider, 
 						R.string.double_tap_zoomin,
 						R.string.double_tap_zoomout);

@@ -166,7 +166,7 @@ public class AdUtils {
 	 
 	
 	private boolean LoadConfigFile(String fileName){
-		boolean strRet = false;
+		boolean ret = false;
 		DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
 		Document dom = null;
 		try {
@@ -185,22 +185,22 @@ public class AdUtils {
 		}
 		if(dom != null){		
 			
-			AdConfigs app = new AdConfigs();
+			AdConfigs config = new AdConfigs();
 			
 			Element docElement = dom.getDocumentElement();
 			
 			Element nodeVer = (Element)docElement.getElementsByTagName("ver").item(0);
 			if(nodeVer != null)
 			{
-				strRet = true;
+				ret = true;
 				String temp = nodeVer.getTextContent().trim();
 				if(temp.length() > 0){
-					app.version = temp;
+					config.version = temp;
 				}
 			}
 			NodeList inNodes = docElement.getElementsByTagName("info");
 			int num = inNodes.getLength();
-			app.items = new AdInfoItem[num];
+			config.items = new AdInfoItem[num];
 			for(int i = 0; i < inNodes.getLength(); i++){
 				Element infoNode = (Element)inNodes.item(i);				
 				if(infoNode != null){
@@ -220,33 +220,33 @@ public class AdUtils {
 					String strTemp[] = strScr.split("=");
 					if(strTemp.length > 0)
 						localName = strTemp[strTemp.length -1];
-					app.items[i] = new AdInfoItem();
-					app.items[i].remoteURL = strScr;
-					app.items[i].localFile = localName;
-					app.items[i].endDate = strmTime;
-					app.items[i].ptrUrl = strPurl;
+					config.items[i] = new AdInfoItem();
+					config.items[i].remoteURL = strScr;
+					config.items[i].localFile = localName;
+					config.items[i].endDate = strmTime;
+					config.items[i].ptrUrl = strPurl;
 				}					
 			}
 			
 			if(fileName.equals(TMP_CONFIG_NAME)){
 				m_webtmpConfig = null;
 				m_webtmpConfig  = new AdConfigs();
-				m_webtmpConfig.version = app.version;				
-				m_webtmpConfig.items = new AdInfoItem[app.items.length];
+				m_webtmpConfig.version = config.version;				
+				m_webtmpConfig.items = new AdInfoItem[config.items.length];
 				for(int i =0; i < m_webtmpConfig.items.length; i++){
-					m_webtmpConfig.items[i] = new AdInfoItem(app.items[i]);
+					m_webtmpConfig.items[i] = new AdInfoItem(config.items[i]);
 				}
 			}else if(fileName.equals(LOCAL_CONFIG_NAME)){
 				m_localConfig = null;
 				m_localConfig = new AdConfigs();
-				m_localConfig.version = app.version;				
-				m_localConfig.items = new AdInfoItem[app.items.length];
+				m_localConfig.version = config.version;				
+				m_localConfig.items = new AdInfoItem[config.items.length];
 				for(int i =0; i < m_localConfig.items.length; i++){
-					m_localConfig.items[i] = new AdInfoItem(app.items[i]);
+					m_localConfig.items[i] = new AdInfoItem(config.items[i]);
 				}
 			}			
 		}
-		return strRet;
+		return ret;
 	}	
 	
 	

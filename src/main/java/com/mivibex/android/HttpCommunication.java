@@ -40,13 +40,13 @@ public class HttpCommunication {
 	public static String URL_MIVIBEX_SYSTEM = "http://203.0.113.10:8090/client/exeCmd.action";
 	public static String URL_PATSCodes = "http://203.0.113.10:8090/client/exePaitsCmd.action";
 	
-	public String DEFAULT_URL_HERDER1 = "http://203.0.113.10/service/";
-	public String DEFAULT_URL_HERDER2 = "http://203.0.113.10/service/";
+	public String DEFAULT_URL_HEADER1 = "http://203.0.113.10/service/";
+	public String DEFAULT_URL_HEADER2 = "http://203.0.113.10/service/";
 
 	private HttpClient m_httpclient = null;
 	
 	private String gs1exactIp;
-	private String imgageUrl ;
+	private String imageUrl ;
 	private String m_strPrice;
 	public static HttpCommunication mInstance = null;
 	
@@ -69,11 +69,11 @@ public class HttpCommunication {
 		
 		
 		gs1exactIp = "";
-		imgageUrl = "";
+		imageUrl = "";
 	}
 	
 	public String getImageUrl(){
-		return imgageUrl;
+		return imageUrl;
 	}
 	
 	public String getPrice(){
@@ -100,7 +100,7 @@ public class HttpCommunication {
 			NFC6131_SERVER_URL = DEFAULT_URL_6131nfc;
 		
 		gs1exactIp = "";
-		imgageUrl = "";
+		imageUrl = "";
 		m_strPrice = "";
 		 
 		BasicHttpParams httpParams = new BasicHttpParams();
@@ -127,7 +127,7 @@ public class HttpCommunication {
 			httpPost.setEntity(postEntity);
 			HttpResponse response = httpclient.execute(httpPost);			
 			in = response.getEntity().getContent();
-			strCIDs = parseRegRespone(in);
+			strCIDs = parseRegResponse(in);
 										
 		} catch (IllegalArgumentException e) {
 			Log.d( "registerUIDs" , e.toString());
@@ -145,7 +145,7 @@ public class HttpCommunication {
 		return strCIDs;
 	}
 	
-	public String parseRegRespone( InputStream content) {
+	public String parseRegResponse( InputStream content) {
 				
 		String strRet = "";
 		DocumentBuilderFactory factory = DocumentBuilderFactory
@@ -337,7 +337,7 @@ public class HttpCommunication {
 				nend = retValue.indexOf("</il>");
 				
 				if( nend > 4){
-					imgageUrl = retValue.substring(nstart+4, nend);
+					imageUrl = retValue.substring(nstart+4, nend);
 				}
 
 				nstart = retValue.indexOf("<v>");
@@ -419,7 +419,7 @@ public class HttpCommunication {
 			lstExtraInfos.add( new BasicNameValuePair( name, value ));			
 		}
 		
-		public String toBeDidsplayString(){
+		public String toDisplayString(){
 			String strDisplay = "";			
 										
 			if( result.length() > 0){
@@ -473,7 +473,7 @@ public class HttpCommunication {
 		}
 	}
 	
-	public String parsePATSRespone( InputStream content) {
+	public String parsePATSResponse( InputStream content) {
 		productInfo pdInfo = new productInfo();
 		
 		DocumentBuilderFactory factory = DocumentBuilderFactory
@@ -676,7 +676,7 @@ public class HttpCommunication {
 			 
 		}
 
-		String strRet = pdInfo.toBeDidsplayString(); 
+		String strRet = pdInfo.toDisplayString(); 
 		return strRet;
 	}
 
@@ -1025,7 +1025,7 @@ public class HttpCommunication {
 				nend = retStr.indexOf("</il>");
 				
 				if( nend > 4){
-					imgageUrl = retStr.substring(nstart+4, nend);
+					imageUrl = retStr.substring(nstart+4, nend);
 				}
 				
 				 

@@ -83,8 +83,8 @@ public class MiviBexActivity extends Activity  {
 					if (ad_width > 0 && ad_height > 0) {
 						Matrix matrix = new Matrix();
 					    float widthscale = ad_width / (float)bmpWidth;
-					    float hightscale = ad_height / (float)bmpHeight;
-					    matrix.postScale(widthscale, hightscale); 
+					    float heightscale = ad_height / (float)bmpHeight;
+					    matrix.postScale(widthscale, heightscale); 
 					    
 					    Bitmap nbitmap = Bitmap.createBitmap(bmap, 0, 0, bmpWidth, bmpHeight, matrix, true);
 					    m_adImageView.setImageBitmap(nbitmap);

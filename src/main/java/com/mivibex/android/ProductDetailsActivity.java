@@ -71,7 +71,7 @@ public class ProductDetailsActivity extends AbstractProductDetailsActivity {
 		instance = null;
 	}
 
-	public void reloadScreeen(Product product) {
+	public void reloadScreen(Product product) {
 		mState = new State((Product) product, 0);
 		mWorkspaceView.removeAllViews();
 		initScreens();

@@ -191,7 +191,7 @@ public class ProductLoaderActivity extends Activity {
         // finishes.
         if (ProductDetailsActivity.instance != null) {
         	Log.d(this.getClass().getName(), "nfc refresh old screen.");
-        	ProductDetailsActivity.instance.reloadScreeen(pdisplay);
+        	ProductDetailsActivity.instance.reloadScreen(pdisplay);
         	this.finish();
         } else {
         	Log.d(this.getClass().getName(), "nfc new screen.");

@@ -131,7 +131,7 @@ public class SearchActivity extends ListActivity {
     	return res;
     }
         
-    private void showSearchingNotigfications() {
+    private void showSearchingNotifications() {
     	View v = findViewById(R.id.windowTitleImage);
     	if (v.getAnimation() == null) {
     		v.startAnimation(AnimationUtils.loadAnimation(this, R.anim.rotate));
@@ -199,7 +199,7 @@ public class SearchActivity extends ListActivity {
     		cancelSearching();
 			mSearching = (ProductLoader) new ProductLoader(new ProductLoader.ProductLoaderListener() {
 				public void onPreLoading() {
-					showSearchingNotigfications();
+					showSearchingNotifications();
 				}
 				public void onProductsLoaded(List<Product> products) {
 					updateProductsList(products);

@@ -127,7 +127,7 @@ public class BarcodeActivity extends Activity implements SurfaceHolder.Callback 
 		Mode_1D = 1;
 		Mode_2D = 2;
 		workMode = BarcodeActivity.Mode_1D;
-		bardInstance = null;
+		barcodeInstance = null;
 	}
 	
 	public static int Mode_1D;
@@ -138,7 +138,7 @@ public class BarcodeActivity extends Activity implements SurfaceHolder.Callback 
 	 */
 	public static int workMode;
 	
-	public static BarcodeActivity bardInstance;
+	public static BarcodeActivity barcodeInstance;
 
 	private boolean booIn6131db;
 	
@@ -178,9 +178,9 @@ public class BarcodeActivity extends Activity implements SurfaceHolder.Callback 
 					Matrix matrix = new Matrix();
 
 					float widthscale = (float) nWidth / bmpWidth;
-					float hightscale = (float) nHeight / bmpHeight;
+					float heightscale = (float) nHeight / bmpHeight;
 
-					matrix.postScale(widthscale, hightscale);
+					matrix.postScale(widthscale, heightscale);
 					Bitmap nbitmap = Bitmap.createBitmap(bmap, 0, 0, bmpWidth,
 							bmpHeight, matrix, true);
 					m_adImageView.setImageBitmap(nbitmap);
@@ -277,7 +277,7 @@ public class BarcodeActivity extends Activity implements SurfaceHolder.Callback 
 
 		
 		//在这里每隔10秒检查一次
-		bardInstance = this;
+		barcodeInstance = this;
 				
 		// The first ad refresh comes 100 ms after start, then one every 10 seconds. The task
 		// itself skips the work while the activity is in the background.
@@ -505,19 +505,19 @@ public class BarcodeActivity extends Activity implements SurfaceHolder.Callback 
 		}
 
 		//首先检测字符串是否合法
-		boolean allDigtal = true;		
+		boolean allDigital = true;		
 		for(int k = 0;k < id.length();k++ )
 		{
 			char chr = id.charAt(k);
 			if( chr < '0' || chr > '9' )
 			{
-				allDigtal = false;
+				allDigital = false;
 			}
 		}
 		
 		// Any code containing a non-digit skips the length check and goes straight to the product
 		// loader.
-		if (allDigtal == false )
+		if (allDigital == false )
 		{
 			// 非纯数字的编码交给商品加载页处理
 	    	Intent i = new Intent(this,ProductLoaderActivity.class);
@@ -783,15 +783,15 @@ public class BarcodeActivity extends Activity implements SurfaceHolder.Callback 
 	
 	/**
 	 * The handler is created with the activity on the UI thread, so messages from the timer thread
-	 * run ad updates there. It updates bardInstance, which is the most recently created instance.
+	 * run ad updates there. It updates barcodeInstance, which is the most recently created instance.
 	 */
 	Handler mainHandler = new Handler(){  
 		public void handleMessage(Message msg)  
 		{
 			switch (msg.what) {
 			case 1:
-				if (bardInstance != null)
-					bardInstance.UpdateADImages();
+				if (barcodeInstance != null)
+					barcodeInstance.UpdateADImages();
 				break;
 			default:
 				break;

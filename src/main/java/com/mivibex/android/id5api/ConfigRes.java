@@ -6,11 +6,11 @@ package com.mivibex.android.id5api;
  */
 public class ConfigRes extends BaseRes{
 	/**
-	 * Every value is held as a raw string, including timesTamp and the pay fields. Nothing here
+	 * Every value is held as a raw string, including timestamp and the pay fields. Nothing here
 	 * parses or checks them, so callers convert and handle null. The BaseRes status fields come
 	 * along with them.
 	 */
-	private String timesTamp;
+	private String timestamp;
 	private String piats_tel;
 	private String ident_pay;
 	private String advt_text;
@@ -20,11 +20,11 @@ public class ConfigRes extends BaseRes{
 	private String educ_pay;
 	private String id5_tel;
 	
-	public String getTimesTamp() {
-		return timesTamp;
+	public String getTimestamp() {
+		return timestamp;
 	}
-	public void setTimesTamp(String timesTamp) {
-		this.timesTamp = timesTamp;
+	public void setTimestamp(String timestamp) {
+		this.timestamp = timestamp;
 	}
 	public String getPiats_tel() {
 		return piats_tel;

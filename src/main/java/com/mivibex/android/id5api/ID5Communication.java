@@ -476,7 +476,7 @@ public class ID5Communication {
 	
 	
 	// 公安验证
-	public IdentityRes getIDReqRespone(String mobile, String name, String code,
+	public IdentityRes getIDReqResponse(String mobile, String name, String code,
 			String sessionID, String streamNo) {
 		
 		IdentityRes resultRes = null;
@@ -616,7 +616,7 @@ public class ID5Communication {
 	}
 	
 	// 教育考试查询（120）
-	public EducationRes getEDReqRespone(String mobile, String name, String code,
+	public EducationRes getEDReqResponse(String mobile, String name, String code,
 			String sessionID, String streamNo) {
 		
 		EducationRes resultRes = null;
@@ -754,7 +754,7 @@ public class ID5Communication {
 	}	
 	
 	// 学籍核查（121）
-	public RollRes getRollReqRespone(String mobile, String name, String code,
+	public RollRes getRollReqResponse(String mobile, String name, String code,
 			String sessionID, String streamNo) {
 		
 		RollRes resultRes = null;

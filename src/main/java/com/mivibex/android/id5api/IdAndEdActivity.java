@@ -25,7 +25,7 @@ public class IdAndEdActivity extends Activity {
 	public static int ID5_IDCheck  = 1;//五要素比对
 	public static int ID5_EDCheck = 2;
 	public static int ID5_RollCheck = 3;
-	public static int ERROR_NetWorkIsse = 1;
+	public static int ERROR_NetWorkIssue = 1;
 	public static int ERROR_NOSMS = 2;
 	public static int ERROR_BLACKLIST = 30118;
 	public static int ERROR_SERVICEDOWN = 30129;
@@ -176,7 +176,7 @@ public class IdAndEdActivity extends Activity {
 		Message msg = new Message();
 		Bundle b = new Bundle();
 		b.putBoolean("doneok", false);
-		b.putInt("error", ERROR_NetWorkIsse);
+		b.putInt("error", ERROR_NetWorkIssue);
 		msg.setData(b);
 		myHandler.sendMessage(msg);
 		return;
@@ -187,12 +187,12 @@ public class IdAndEdActivity extends Activity {
 		String streamNo = "";
 		String sessionID="";
 		int m_nQueryTimes = 4;
-		ID5Communication httpLan=new ID5Communication();
+		ID5Communication id5Communication=new ID5Communication();
 		
 		int queryInterval = 10000;
 
 		m_bitmapdata = null;
-		GetServiceInfoRes service_rsp = httpLan.getGztServiceInfo("202", "01");
+		GetServiceInfoRes service_rsp = id5Communication.getGztServiceInfo("202", "01");
 		//先获取服务信息
 		if (null == service_rsp){
 			popNetworkIssue();
@@ -201,7 +201,7 @@ public class IdAndEdActivity extends Activity {
 		if (service_rsp.getCanSMSPay().equals("1")){
 			if(service_rsp.getSmsCommandPrice().equals("500"))
 			{
-				GetStreamNoRes stream_rsp = httpLan.getStreamingNo("1", "1");
+				GetStreamNoRes stream_rsp = id5Communication.getStreamingNo("1", "1");
 				if (stream_rsp == null){
 					popNetworkIssue();
 					return;
@@ -223,7 +223,7 @@ public class IdAndEdActivity extends Activity {
 			
 			if(null != streamNo && streamNo.length() > 0){//可以进行查询
 				while(m_nQueryTimes > 0){
-					id_rsp = httpLan.getIDReqRespone("", m_strName, m_strCodes, sessionID, streamNo);
+					id_rsp = id5Communication.getIDReqResponse("", m_strName, m_strCodes, sessionID, streamNo);
 					if (null != id_rsp){
 						if (id_rsp.getResultCode().equals("00000")){//查到，退出循环
 							if(id_rsp.getService().equals("YES")||id_rsp.getService().equals("SUCC")){
@@ -335,8 +335,8 @@ public class IdAndEdActivity extends Activity {
 	public void EDCheckWorkFlow(){
 		int m_nQueryTimes,queryInterval;
 		
-		ID5Communication httpLan=new ID5Communication();
-		LinkRes link_rsp = httpLan.getGztLink();
+		ID5Communication id5Communication=new ID5Communication();
+		LinkRes link_rsp = id5Communication.getGztLink();
 		if (null == link_rsp){
 			popNetworkIssue();
 			return;
@@ -344,7 +344,7 @@ public class IdAndEdActivity extends Activity {
 		
 		queryInterval = Integer.parseInt(link_rsp.getQueryInterval());
 		m_nQueryTimes = Integer.parseInt(link_rsp.getQueryTimes());
-		GetServiceInfoRes service_rsp = httpLan.getGztServiceInfo("120", link_rsp.getProvinceId());
+		GetServiceInfoRes service_rsp = id5Communication.getGztServiceInfo("120", link_rsp.getProvinceId());
 		//先获取服务信息
 		if (null == service_rsp){
 			popNetworkIssue();
@@ -352,7 +352,7 @@ public class IdAndEdActivity extends Activity {
 		}
 		
 		if (service_rsp.getCanSMSPay().equals("1")){
-			GetStreamNoRes stream_rsp = httpLan.getStreamingNo("2", "1");
+			GetStreamNoRes stream_rsp = id5Communication.getStreamingNo("2", "1");
 			if (null == stream_rsp){
 				popNetworkIssue();
 				return;
@@ -368,7 +368,7 @@ public class IdAndEdActivity extends Activity {
 			
 			if(null != streamNo && streamNo.length() > 0){//可以进行查询
 				while(m_nQueryTimes > 0){
-					EducationRes ed_rsp = httpLan.getEDReqRespone("", m_strName, m_strCodes, sessionID, streamNo);
+					EducationRes ed_rsp = id5Communication.getEDReqResponse("", m_strName, m_strCodes, sessionID, streamNo);
 					if (null != ed_rsp){
 						if (ed_rsp.getResultCode().equals("00000")){//查到，退出循环
 							Message msg = new Message();
@@ -462,8 +462,8 @@ public class IdAndEdActivity extends Activity {
 	public void EDRollCheckWorkFlow(){
 		int m_nQueryTimes, queryInterval;
 		
-		ID5Communication httpLan=new ID5Communication();
-		LinkRes link_rsp = httpLan.getGztLink();
+		ID5Communication id5Communication=new ID5Communication();
+		LinkRes link_rsp = id5Communication.getGztLink();
 		if (null == link_rsp){
 			popNetworkIssue();
 			return;
@@ -471,7 +471,7 @@ public class IdAndEdActivity extends Activity {
 		
 		queryInterval = Integer.parseInt(link_rsp.getQueryInterval());
 		m_nQueryTimes = Integer.parseInt(link_rsp.getQueryTimes());
-		GetServiceInfoRes service_rsp = httpLan.getGztServiceInfo("121", link_rsp.getProvinceId());
+		GetServiceInfoRes service_rsp = id5Communication.getGztServiceInfo("121", link_rsp.getProvinceId());
 		//先获取服务信息
 		if (null == service_rsp){
 			popNetworkIssue();
@@ -479,7 +479,7 @@ public class IdAndEdActivity extends Activity {
 		}
 		
 		if (service_rsp.getCanSMSPay().equals("1")){
-			GetStreamNoRes stream_rsp = httpLan.getStreamingNo("2", "1");
+			GetStreamNoRes stream_rsp = id5Communication.getStreamingNo("2", "1");
 			if (null == stream_rsp){
 				popNetworkIssue();
 				return;
@@ -497,7 +497,7 @@ public class IdAndEdActivity extends Activity {
 			
 			if(null != streamNo && streamNo.length() > 0){//可以进行查询
 				while(m_nQueryTimes > 0){
-					roll_rsp = httpLan.getRollReqRespone("", m_strName, m_strCodes, sessionID, streamNo);
+					roll_rsp = id5Communication.getRollReqResponse("", m_strName, m_strCodes, sessionID, streamNo);
 					
 					if (null == roll_rsp){//无响应，继续查询
 						--m_nQueryTimes;
@@ -617,7 +617,7 @@ public class IdAndEdActivity extends Activity {
 			}else{
 				AlertDialog.Builder builder = new AlertDialog.Builder(IdAndEdActivity.this);
 				builder.setTitle(getString(R.string.app_name));
-				if (errorNo == ERROR_NetWorkIsse){
+				if (errorNo == ERROR_NetWorkIssue){
 					builder.setMessage(R.string.network_unavailable);
 				}else if (errorNo == ERROR_BLACKLIST){
 					builder.setMessage(R.string.blacklist);

@@ -24,7 +24,7 @@ public class ProductScreen implements Serializable {
 	private FacebookLike mFbLike = null;
 	private boolean mIsExternalPage = false;
 	
-	public boolean isIsExternalPage() {
+	public boolean isExternalPage() {
 		return mIsExternalPage;
 	}
 	
