@@ -45,9 +45,9 @@ public class AboutActivity extends Activity implements
                         //set response code
                         setResult(Activity.RESULT_CANCELED);
                         break;
-                    case 123:
+                    case UpdateCheckerActivity.RESULT_DEPRECATED:
                         //set response code
-                        setResult(123);
+                        setResult(UpdateCheckerActivity.RESULT_DEPRECATED);
                         break;
                 }
                 finish();

@@ -329,7 +329,7 @@ public class BarcodeActivity extends Activity implements SurfaceHolder.Callback 
 		// Refreshes the ad straight away on every resume instead of waiting for the next timer
 		// tick.
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = MiviBexActivity.AD_MESSAGE;
 		mainHandler.sendMessage(msg);
 
 		
@@ -789,7 +789,7 @@ public class BarcodeActivity extends Activity implements SurfaceHolder.Callback 
 		public void handleMessage(Message msg)  
 		{
 			switch (msg.what) {
-			case 1:
+			case MiviBexActivity.AD_MESSAGE:
 				if (barcodeInstance != null)
 					barcodeInstance.UpdateADImages();
 				break;
@@ -807,7 +807,7 @@ public class BarcodeActivity extends Activity implements SurfaceHolder.Callback 
             	if(mIsOnForeground == false) return;
 
             	Message msg = new Message();
-            	msg.what = 1;
+            	msg.what = MiviBexActivity.AD_MESSAGE;
             	mainHandler.sendMessage(msg);
             }  
                   
