@@ -144,9 +144,6 @@ public abstract class AbstractProductDetailsActivity extends Activity {
 		View v = inflater.inflate(R.layout.product_details_web, null);
 		final CustomWebView wv = (CustomWebView)v.findViewById(R.id.screenWeb);
 		v.setTag(new Integer(R.id.screenWeb));
-		
-		View loading = v.findViewById(R.id.screenWebLoading);
-		Animation a = AnimationUtils.loadAnimation(this, R.anim.rotate);
 
 		final ProgressBar m_progressbar = (ProgressBar)v.findViewById(R.id.web_progress);
 		wv.setWebViewClient(new WebViewClient() {

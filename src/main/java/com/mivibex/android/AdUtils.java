@@ -58,7 +58,6 @@ public class AdUtils {
 		if(m_localConfig == null || m_localConfig.items.length == 0)
 			return null;
 		
-		AdInfoItem[] tempitems = m_localConfig.items;
 		indexNum ++;
 		
 		if(indexNum >= m_localConfig.items.length)
@@ -93,7 +92,7 @@ public class AdUtils {
 	
 	private void UpdateLocalConfig(){
 		if(m_webtmpConfig != null){
-			MiviBexActivity mainInstance  = (MiviBexActivity) MiviBexActivity.mainInstance;
+			MiviBexActivity mainInstance  = MiviBexActivity.mainInstance;
 			try{			
 				if(mainInstance != null){				
 					FileInputStream in = MiviBexActivity.mainInstance.openFileInput(TMP_CONFIG_NAME);
@@ -159,8 +158,6 @@ public class AdUtils {
 		o.inSampleSize = ratio > 0 ? ratio : 1;
 		Bitmap m_Bitmap = BitmapFactory.decodeFile(path, o);
 		
-		int iwidth = m_Bitmap.getWidth();  
-	    int iheight = m_Bitmap.getHeight();
 		return m_Bitmap;
 	}
 	 

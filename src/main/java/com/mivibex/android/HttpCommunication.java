@@ -720,7 +720,6 @@ public class HttpCommunication {
 			HttpResponse response = httpclient.execute(httpGet);
 			in = response.getEntity().getContent();
 			retValue = ParseGS1RspXML(in);
-			int nlen = retValue.length();
 			
 		} catch (IllegalArgumentException e) {
 			Log.d( "UpdateChecker" , e.getMessage());			 

@@ -52,9 +52,6 @@ public class ProductDetailsActivity extends AbstractProductDetailsActivity {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-
-		@SuppressWarnings("unused")
-		int act = ev.getAction();
 		return super.dispatchTouchEvent(ev);
 	}
 
@@ -72,7 +69,7 @@ public class ProductDetailsActivity extends AbstractProductDetailsActivity {
 	}
 
 	public void reloadScreen(Product product) {
-		mState = new State((Product) product, 0);
+		mState = new State(product, 0);
 		mWorkspaceView.removeAllViews();
 		initScreens();
 	}

@@ -7,8 +7,6 @@ import android.util.Base64;
  */
 public class Base64Code {
 
-	public static boolean boodebug = false;
-
 	/** ISO 7064 MOD 11-2 weights of the first 17 digits and the check character per remainder. */
 	private static final int[] ID_WEIGHTS = { 7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2 };
 	private static final String ID_CHECK_CODES = "10X98765432";

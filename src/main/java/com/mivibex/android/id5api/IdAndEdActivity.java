@@ -83,7 +83,6 @@ public class IdAndEdActivity extends Activity {
         super.onResume();
         
         myHandler = new MyHandler();
-        boolean boodebug = Base64Code.boodebug;
         if (current_work_type != ID5_IDCheck){
         }
     }
